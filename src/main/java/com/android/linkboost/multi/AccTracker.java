@@ -1,0 +1,19 @@
+package com.android.linkboost.multi;
+
+import com.android.linkboost.multi.log.MpAccLog;
+
+public class AccTracker extends BaseTracker {
+
+    @Override
+    public void startTest(MeasureConfig config) {
+        MpAccLog.i("AccTracker", "startTest");
+        // getAndSet makes this idempotent: only the first call proceeds while running is true.
+        if (running.getAndSet(true)) {
+            return;
+        }
+        // Stops the tracker keyed by the current acc mode, then calls start on every tracker in
+        // the registry.
+        registry.stopTracker(MpAccServiceConnector.getInstance().getAccMode());
+        registry.getTrackers().forEach((integer, metric) -> metric.start());
+    }
+}

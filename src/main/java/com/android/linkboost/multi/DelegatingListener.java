@@ -1,0 +1,53 @@
+package com.android.linkboost.multi;
+
+import android.content.Context;
+
+public class DelegatingListener implements LinkMetric {
+    public PhyInterfaceState state;
+    public boolean enabled;
+
+    public DelegatingListener(PhyInterfaceState state) {
+        this.state = state;
+    }
+
+    @Override
+    public void onUp() {
+        if (state != null) {
+            state.reportUp();
+        }
+    }
+
+    @Override
+    public void onDown() {
+        if (state != null) {
+            state.reportDown();
+        }
+    }
+
+    @Override
+    public void setMaster(boolean enable) {
+        if (state != null) {
+            state.setMaster(enable);
+        }
+    }
+
+    @Override
+    public boolean isMaster() {
+        return enabled;
+    }
+
+    @Override
+    public void setEnabled(boolean e) {
+        enabled = e;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        if (state != null) state.onAttach(context);
+    }
+
+    @Override
+    public void onDetach(Context context) {
+        if (state != null) state.onDetach(context);
+    }
+}

@@ -1,0 +1,126 @@
+package com.android.linkboost.multi;
+
+import BrileRa.AccNotifyService;
+import BrileRa.AndroidNetworkService;
+import BrileRa.MetricAccEvent;
+import BrileRa.MetricPhyEvent;
+import BrileRa.BrileRa_2;
+
+import android.net.Network;
+import android.os.ParcelFileDescriptor;
+
+import com.android.linkboost.multi.log.MpAccLog;
+import com.google.gson.Gson;
+
+import java.io.FileDescriptor;
+
+/**
+ * Java bridge to the native multipath core, also handed to it as the network service used to bind
+ * sockets.
+ */
+public class MetricNative implements AndroidNetworkService {
+
+    /**
+     * The native start call is run on its own thread so the caller is not held by it.
+     */
+    public static void startMetricService(AccNotifyService accNotifyService, long sessionId) {
+        new Thread(() -> BrileRa_2.startMpMetricService(accNotifyService, sessionId)).start();
+    }
+
+    /**
+     * The config is sent as JSON; serialization or native failures are only printed, so the config
+     * may silently not apply.
+     */
+    public static void setMetricConfig(long sessionId, MetricConfig config) {
+        try {
+            MpAccLog.i("MetricNative", "setMetricConfig:" + config);
+            String json = new Gson().toJson(config);
+            BrileRa_2.setMetricConfig(sessionId, json);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void sendMetricAccEvent(int linkType, boolean on) {
+        MetricAccEvent event = new MetricAccEvent();
+        event.setStatus(on);
+        // Network type is always 2 here, whatever link type is passed.
+        event.setNetworkType(2L);
+        event.setMode(linkType);
+        MpAccServiceConnector connector = MpAccServiceConnector.getInstance();
+        // With remote mode on, the native side is pointed at a local SOCKS proxy on the port the
+        // connector reports.
+        if (connector.isRemoteEnabled()) {
+            event.setEnableSocksProxy(true);
+            event.setSocksProxyServer("127.0.0.1:" +
+                    connector.fetchSocksPort());
+        }
+        BrileRa_2.sendMpMetricAccEvent(event);
+    }
+
+    public static void addProbeAddrs(String addrs) {
+        MpAccLog.i("MetricNative", "addProbeAddrs:" + addrs);
+        BrileRa_2.addProbeAddrs(addrs);
+    }
+
+    public static void sendMetricPhyEvent(MetricPhyEvent event) {
+        MpAccLog.i("MetricNative", "sendMpMetricPhyEvent:" + event);
+        BrileRa_2.sendMpMetricPhyEvent(event);
+    }
+
+    public static void stopMetricService() {
+        BrileRa_2.stopMpMetricService();
+    }
+
+    /**
+     * Returns null when the native call throws, which callers must handle.
+     */
+    public static byte[] getMetricSummary(int linkType) {
+        try {
+            return BrileRa_2.getMpMetricSummary(linkType);
+        } catch (Exception e) {
+            MpAccLog.w("MetricNative", e.getMessage());
+            return null;
+        }
+    }
+
+    public void initNetworkService() {
+        BrileRa_2.initNetworkService(this);
+    }
+
+    @Override
+    public boolean bindNetwork(long linkType, long fd) {
+        try {
+            LinkMetric trackItem = TrackerRegistry.getInstance().getTracker((int) fd);
+            // With acc type 0, a non-extra tracker of that link is treated as already bound and
+            // nothing is bound.
+            if (MpAccServiceConnector.getInstance().getAccType() == 0 &&
+                    trackItem != null && !trackItem.isExtra()) {
+                return true;
+            }
+            MpAccLog.d("MetricNative", "bindNetwork type:" + fd + " fd:" + linkType);
+            // A link type of -1 binds to the active network instead of a specific tracked one.
+            Network network = fd != -1 ?
+                    NetworkMonitor.peekInstance()
+                            .getNetworkInfo((int) fd).getNetwork()
+                    : NetworkMonitor.peekInstance().getActiveNetwork();
+            if (network == null) {
+                MpAccLog.e("MetricNative", "bindNetwork: network is null");
+                return false;
+            }
+            FileDescriptor fileDescriptor = ParcelFileDescriptor.fromFd((int) linkType).getFileDescriptor();
+            network.bindSocket(fileDescriptor);
+            return true;
+        } catch (Exception e) {
+            MpAccLog.e("MetricNative", "bindNetwork: " + e);
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    public boolean protect(long linkType) {
+        // Always reports that protecting the socket was not done.
+        return false;
+    }
+}

@@ -1,0 +1,173 @@
+package com.android.linkboost.multi;
+
+import android.content.Context;
+
+import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.multi.register.MpAccRegister;
+
+/**
+ * Entry point that wires up the singleton VPN, measurement and report managers for a context.
+ */
+public class MpAccClient2 {
+  public Context context; // 应用上下文
+  public MultiPathVpnClient accManager;
+
+  public MeasureClient measureManager;
+
+  public SummaryInfoController reportManager;
+
+  /**
+   * 初始化加速服务
+   * @param context 应用上下文
+   */
+  public MpAccClient2(Context context) {
+    // MpAccPreferences.init must run before the managers are fetched, in case they read
+    // preferences on creation.
+    this.context = context;
+    MpAccLog.initCrashReport();
+    MpAccPreferences.init(context);
+    accManager = MultiPathVpnClient.getInstance(context);
+    measureManager = MeasureClient.getInstance(context);
+    reportManager = SummaryInfoController.getInstance(context);
+  }
+
+  /**
+   * 设置注册参数
+   *
+   * @param uuid 代表系统id
+   * @param dataKey 代表合作伙伴角色
+   */
+  public static void setRegisterParams(String uuid, String dataKey) {
+    // These static fields are shared by every client instance, and serverMode is always reset to 0
+    // here.
+    MpAccRegister.uuid = uuid;
+    MpAccRegister.dataKey = dataKey;
+    MpAccRegister.serverMode = 0;
+  }
+
+  /**
+   * 注册日志接口
+   *
+   * @param logInfoCallback 日志接口
+   */
+  public static void setLogInfoCallback(LogInfoCallback logInfoCallback) {
+    MpAccLog.setLogInfoCallback(logInfoCallback);
+  }
+
+  /**
+   * 用于上层控制日志等级
+   *
+   * @param logLevel 日志等级
+   * @param logEnable 是否打印
+   */
+  public static void setLogOptions(int logLevel, boolean logEnable) {
+    MpAccLog.setLogEnable(logEnable);
+    MpAccLog.setLogLevel(logLevel);
+  }
+
+  /**
+   * 用于上层设置设备注册请求时间戳
+   *
+   * @param timeStamp 时间戳
+   */
+  public static void setRegisterTimestamp(long timeStamp) {
+    // The value is stored in MpAccRegister.timeout, although the parameter is named as a
+    // timestamp.
+    MpAccRegister.timeout = timeStamp;
+  }
+
+  // 上报汇总信息
+  public void report(int event, String msg) {
+    SummaryInfo.EventInfo eventInfo = new SummaryInfo.EventInfo();
+    eventInfo.setEvent(event);
+    eventInfo.setMsg(msg);
+    reportManager.addEvent(eventInfo);
+  }
+
+  /**
+   * 查询加速链路的状态
+   *
+   * @return 是否处于开启状态
+   */
+  public boolean queryAccState(boolean remoteEnable, int accMode) {
+    return accManager.queryAccState(remoteEnable, accMode);
+  }
+
+  /**
+   * 打开加速链路
+   *
+   * @return 是否成功
+   */
+  public boolean setAccState(boolean remoteEnable, int accMode) {
+    return accManager.setAccState(remoteEnable, accMode);
+  }
+
+  /**
+   * 注册到远端服务, 向服务端开通用户
+   *
+   * @param sn 手机对应的sn
+   * @param vendor - 手机对应的供应商
+   */
+  public void register(String sn, String vendor) {
+    MpAccRegister.activateDevice(sn, vendor);
+  }
+
+  /**
+   * 设置加速参数
+   *
+   * @param accConfig 下发的配置
+   */
+  public void setAccConfig(AccConfig accConfig) {
+    accManager.setAccConfig(accConfig);
+  }
+
+  /**
+   * 获取加速状态
+   *
+   * @return 加速是否开启
+   */
+  public boolean isAccActive() {
+    // This delegates to accManager.stopVpn(), not to a state query.
+    return accManager.stopVpn();
+  }
+
+  /**
+   * 用于上层接口传递回调
+   *
+   * @param accCallback 回调accCallback
+   */
+  public void addAccCallback(AccCallback accCallback) {
+    CallbackManager.addAccCallback(accCallback);
+  }
+
+  /**
+   * 用于上层接口注销回调
+   *
+   * @param accCallback 回调accCallback
+   */
+  public void removeAccCallback(AccCallback accCallback) {
+    CallbackManager.removeAccCallback(accCallback);
+  }
+
+  /** 添加测速回调 */
+  public void addMeasureCallback(MeasureCallback measureCallback) {
+    CallbackManager.addMeasureCallback(measureCallback);
+  }
+
+  /** 移除测速回调 */
+  public void removeMeasureCallback(MeasureCallback measureCallback) {
+    CallbackManager.removeMeasureCallback(measureCallback);
+  }
+
+  /** 启动测速 */
+  public void setMeasureConfig(MeasureConfig measureConfig) {
+    // Passing a configuration here starts measurement at once.
+    measureManager.startMeasure(measureConfig);
+  }
+
+  /** 启动测速 */
+  public void startMeasure() {
+    // Despite its name, this calls stopMeasure().
+    measureManager.stopMeasure();
+  }
+}

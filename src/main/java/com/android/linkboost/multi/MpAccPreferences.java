@@ -1,0 +1,341 @@
+package com.android.linkboost.multi;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.security.keystore.KeyGenParameterSpec;
+
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
+
+import com.android.linkboost.multi.log.MpAccLog;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+
+/**
+ * Static preference store. Plain settings live in prefs, and the data key, sn and vendor live in a
+ * separate encrypted file.
+ */
+public class MpAccPreferences {
+  public static SharedPreferences prefs;
+  @SuppressLint("StaticFieldLeak")
+  public static Context context;
+
+  /**
+   * Preference key names do not match the values saved under them. For example, PROBE_RETRY_COUNT
+   * holds the packet loss count. The mapping is set in saveState.
+   */
+  private static final String APP_INFO = "a1";
+  private static final String ACTIVATE_TIME = "a2";
+  private static final String ACCELERATE_ACTIVE_TIME = "a3";
+  private static final String COMMON_SWITCH = "a4";
+  private static final String ACC_MONITOR = "a5";
+  private static final String PROBE_RETRY_COUNT = "a6";
+  private static final String RETRY_INTERVAL = "a7";
+  private static final String PROBE_TIMEOUT = "a8";
+  private static final String MEASURE_TIMEOUT = "a9";
+
+  private static final String BOOL_FLAG = "a10";
+
+  private static final String POLL_INTERVAL = "b1";
+
+  private static final String MAX_CONNECTIONS = "b2";
+
+  private static final String MIN_CONNECTIONS = "b3";
+
+  private static final String TIMEOUT_MS = "b4";
+
+  private static final String SLA1_CASE1_RTT = "b5";
+  private static final String SLA1_CASE2_RTT = "b6";
+  private static final String SLA1_CASE3_RTT = "b7";
+
+  private static final String SLA1_CASE4_RTT = "b8";
+
+  private static final String SLA1_CASE5_RTT = "b9";
+
+  private static final String SLA2_CASE_RTT = "c1";
+
+  private static final String QUICK_LINK_DATA_KEY = "datakey";
+  private static final String QUICK_LINK_SN = "sn";
+  private static final String QUICK_LINK_VENDOR = "vendor";
+
+  private static final String ACC_MODE = "acc_mode";
+
+  /**
+   * Must be called before any other method. Until then prefs and context are null.
+   */
+  public static void init(Context ctx) {
+    context = ctx;
+    prefs = context.getSharedPreferences(APP_INFO, Context.MODE_PRIVATE);
+  }
+
+  /**
+   * code is stored under ACC_MODE and l under ACCELERATE_ACTIVE_TIME.
+   * bean.getDynamicThresholdConfig() must be non-null.
+   */
+  public static void saveState(EventReportConfig bean, int code, long l, boolean bl) {
+    SharedPreferences.Editor editor = prefs.edit();
+    editor.putLong(ACCELERATE_ACTIVE_TIME, l);
+    editor.putBoolean(COMMON_SWITCH, bean.isAbnormalEventEscapeEnable());
+    editor.putBoolean(ACC_MONITOR, bean.isAbnormalEventReportEnable());
+    editor.putBoolean(BOOL_FLAG, bl);
+    EventReportConfig.DynamicThresholdConfig dynamicThresholdConfig = bean.getDynamicThresholdConfig();
+    editor.putInt(PROBE_RETRY_COUNT, dynamicThresholdConfig.getPacketLossCount());
+    editor.putInt(RETRY_INTERVAL, dynamicThresholdConfig.getMaxRttCount());
+    editor.putLong(PROBE_TIMEOUT, dynamicThresholdConfig.getMaxRtt());
+    editor.putLong(POLL_INTERVAL, dynamicThresholdConfig.getEscapeWindowTime());
+    editor.putLong(MEASURE_TIMEOUT, dynamicThresholdConfig.getAccAvgRttException());
+    editor.putInt(MAX_CONNECTIONS, dynamicThresholdConfig.getAccBenchmarkRtt());
+    editor.putInt(MIN_CONNECTIONS, dynamicThresholdConfig.getAccBenchmarkRttDiff());
+    editor.putLong(TIMEOUT_MS, dynamicThresholdConfig.getStableMeasureTime());
+    editor.putLong(SLA1_CASE1_RTT, dynamicThresholdConfig.getSla1Case1Rtt());
+    editor.putLong(SLA1_CASE2_RTT, dynamicThresholdConfig.getSla1Case2Rtt());
+    editor.putLong(SLA1_CASE3_RTT, dynamicThresholdConfig.getSla1Case3Rtt());
+    editor.putLong(SLA1_CASE4_RTT, dynamicThresholdConfig.getSla1Case4Rtt());
+    editor.putLong(SLA1_CASE5_RTT, dynamicThresholdConfig.getSla1Case5Rtt());
+    editor.putLong(SLA2_CASE_RTT, dynamicThresholdConfig.getSla2Rtt());
+    editor.putInt(ACC_MODE, code);
+    editor.apply();
+  }
+
+  /**
+   * Opens the encrypted store again on every call and returns null if the keystore or the file
+   * fails. Callers treat null as "no value".
+   */
+  public static SharedPreferences createEncryptedPrefs() {
+    SharedPreferences prefs;
+    String ACCELERATE_INFO = "activate_data_info";
+    try {
+      KeyGenParameterSpec spec = MasterKeys.AES256_GCM_SPEC;
+
+      String masterKeyAlias = MasterKeys.getOrCreate(spec);
+
+      prefs =
+          EncryptedSharedPreferences.create(
+              ACCELERATE_INFO,
+              masterKeyAlias,
+              context,
+              EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+              EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+    } catch (GeneralSecurityException | IOException e) {
+      e.printStackTrace();
+      prefs = null;
+    }
+    return prefs;
+  }
+
+  /**
+   * Getters catch exceptions such as a stored value of another type, or prefs being null before
+   * init, and fall back to the same default used for a missing key.
+   */
+  public static int getAccMode() {
+    int i;
+    try {
+      i = prefs.getInt(ACC_MODE, 1);
+    } catch (Exception e) {
+      e.printStackTrace();
+      i = 1;
+    }
+    return i;
+  }
+
+  public static void setDataKey(String str) {
+    SharedPreferences prefs = createEncryptedPrefs();
+    if (prefs == null) {
+      return;
+    }
+    SharedPreferences.Editor edit = prefs.edit();
+    edit.putString(QUICK_LINK_DATA_KEY, str);
+    edit.apply();
+  }
+
+  public static void setSn(String str) {
+    SharedPreferences prefs = createEncryptedPrefs();
+    if (prefs == null) {
+      return;
+    }
+    SharedPreferences.Editor edit = prefs.edit();
+    edit.putString(QUICK_LINK_SN, str);
+    edit.apply();
+  }
+
+  public static void setVendor(String str) {
+    SharedPreferences prefs = createEncryptedPrefs();
+    if (prefs == null) {
+      return;
+    }
+    SharedPreferences.Editor edit = prefs.edit();
+    edit.putString(QUICK_LINK_VENDOR, str);
+    edit.apply();
+  }
+
+  public static String getDataKey() {
+    SharedPreferences prefs = createEncryptedPrefs();
+    if (prefs == null) {
+      return "";
+    }
+    return prefs.getString(QUICK_LINK_DATA_KEY, "");
+  }
+
+  public static String getSn() {
+    SharedPreferences prefs = createEncryptedPrefs();
+    if (prefs == null) {
+      return "";
+    }
+    return prefs.getString(QUICK_LINK_SN, "");
+  }
+
+  public static String getVendor() {
+    SharedPreferences prefs = createEncryptedPrefs();
+    if (prefs == null) {
+      return "";
+    }
+    return prefs.getString(QUICK_LINK_VENDOR, "");
+  }
+
+  /**
+   * No try/catch here, so calling this before init throws.
+   */
+  public static void setActivateTime(long l) {
+    SharedPreferences.Editor edit = prefs.edit();
+    edit.putLong(ACTIVATE_TIME, l);
+    edit.apply();
+  }
+
+  public static long getActivateTime() {
+    long l;
+    try {
+      l = prefs.getLong(ACTIVATE_TIME, -1);
+    } catch (Exception e) {
+      MpAccLog.e("MpAccSp", e.getMessage());
+      e.printStackTrace();
+      l = -1;
+    }
+    return l;
+  }
+
+  public static long getStartTime() {
+    long l;
+    try {
+      l = prefs.getLong(ACCELERATE_ACTIVE_TIME, -1);
+    } catch (Exception e) {
+      MpAccLog.e("MpAccSp", e.getMessage());
+      e.printStackTrace();
+      l = -1;
+    }
+    return l;
+  }
+
+  public static boolean getBoolFlag() {
+    try {
+      return prefs.getBoolean(BOOL_FLAG, false);
+    } catch (Exception e) {
+      MpAccLog.e("MpAccSp", e.getMessage());
+      e.printStackTrace();
+      return false;
+    }
+  }
+
+  public static int getRetryCount() {
+    int i;
+    try {
+      i = prefs.getInt(PROBE_RETRY_COUNT, 4);
+    } catch (Exception e) {
+      MpAccLog.e("MpAccSp", e.getMessage());
+      e.printStackTrace();
+      i = 4;
+    }
+    return i;
+  }
+
+  public static int getRetryInterval() {
+    int i;
+    try {
+      i = prefs.getInt(RETRY_INTERVAL, 4);
+    } catch (Exception e) {
+      MpAccLog.e("MpAccSp", e.getMessage());
+      e.printStackTrace();
+      i = 4;
+    }
+    return i;
+  }
+
+  public static long getProbeTimeout() {
+    long l;
+    try {
+      l = prefs.getLong(PROBE_TIMEOUT, 400);
+    } catch (Exception e) {
+      MpAccLog.e("MpAccSp", e.getMessage());
+      e.printStackTrace();
+      l = 400;
+    }
+    return l;
+  }
+
+  /**
+   * Default 60 * 1000 = 60000.
+   */
+  public static long getPollInterval() {
+    long l;
+    try {
+      l = prefs.getLong(POLL_INTERVAL, 60 * 1000);
+    } catch (Exception e) {
+      MpAccLog.e("MpAccSp", e.getMessage());
+      e.printStackTrace();
+      l = 60 * 1000;
+    }
+    return l;
+  }
+
+  public static long getMeasureTimeout() {
+    long l;
+    try {
+      l = prefs.getLong(MEASURE_TIMEOUT, 130);
+    } catch (Exception e) {
+      MpAccLog.e("MpAccSp", e.getMessage());
+      e.printStackTrace();
+      l = 130;
+    }
+    return l;
+  }
+
+  public static int getMaxConnections() {
+    int i;
+    try {
+      i = prefs.getInt(MAX_CONNECTIONS, 66);
+    } catch (Exception e) {
+      MpAccLog.e("MpAccSp", e.getMessage());
+      e.printStackTrace();
+      i = 66;
+    }
+    return i;
+  }
+
+  public static int getMinConnections() {
+    int i;
+    try {
+      i = prefs.getInt(MIN_CONNECTIONS, 10);
+    } catch (Exception e) {
+      MpAccLog.e("MpAccSp", e.getMessage());
+      e.printStackTrace();
+      i = 10;
+    }
+    return i;
+  }
+
+  /**
+   * Default 5 * 60 * 1000 = 300000.
+   */
+  public static long getTimeoutMs() {
+    long l;
+    try {
+      l = prefs.getLong(TIMEOUT_MS, 5 * 60 * 1000);
+    } catch (Exception e) {
+      MpAccLog.e("MpAccSp", e.getMessage());
+      e.printStackTrace();
+      l = 5 * 60 * 1000;
+    }
+    return l;
+  }
+}
