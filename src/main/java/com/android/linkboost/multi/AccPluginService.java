@@ -16,20 +16,20 @@ public class AccPluginService {
 
     public LogPlugin logPlugin;
 
-    public void setAccProxyPlugin(AccProxyPlugin ccProxyPlugin){
+    public void setPlugin(AccProxyPlugin ccProxyPlugin){
         this.accProxyPlugin = ccProxyPlugin;
     }
 
-    public void setCrashReportPlugin(CrashReportPlugin crashReportPlugin){
+    public void setPlugin(CrashReportPlugin crashReportPlugin){
         this.crashReportPlugin = crashReportPlugin;
     }
 
-    public void setLogPlugin(LogPlugin logPlugin) {
+    public void setPlugin(LogPlugin logPlugin) {
         this.logPlugin = logPlugin;
     }
     public LogPlugin getLogPlugin() { return logPlugin; }
 
-    public void setDynamicSoPlugin(DynamicSoPlugin dynamicSoPlugin) { this.dynamicSoPlugin = dynamicSoPlugin; }
+    public void setPlugin(DynamicSoPlugin dynamicSoPlugin) { this.dynamicSoPlugin = dynamicSoPlugin; }
 
     public DynamicSoPlugin getDynamicSoPlugin() { return dynamicSoPlugin; }
 

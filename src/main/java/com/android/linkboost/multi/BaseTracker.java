@@ -17,9 +17,9 @@ public abstract class BaseTracker {
         Map<Integer, LinkMetric> trackers = registry.getTrackers();
         trackers.forEach((id, tracker) -> {
             if (tracker != null) {
-                if(!tracker.isMaster()) {
-                    tracker.onDown();
-                    tracker.setMaster(false);
+                if(!tracker.isExtra()) {
+                    tracker.stop();
+                    tracker.setActive(false);
                 }
             }
         });
@@ -28,8 +28,8 @@ public abstract class BaseTracker {
         Map<Integer, LinkMetric> trackers = registry.getTrackers();
         trackers.forEach((id, tracker) -> {
             if(tracker != null){
-                if(tracker.isMaster()){
-                    tracker.onUp();
+                if(tracker.isExtra()){
+                    tracker.start();
                 }
             }
         });

@@ -140,31 +140,31 @@ public class BasicNetworkCallback extends ConnectivityManager.NetworkCallback {
         }
     }
 
-    public NetworkStateMonitor.NetworkListener listener;
+    public NetworkManager.NetworkListener listener;
 
     public void notifyTracker(int networkType, boolean enabled, String ip) {
         NetworkMonitor nm = NetworkMonitor.peekInstance();
-        if (nm.isStartNc()) {
-            NcServiceJNI.notifyNetworkFd(networkType, enabled, ip, getIfName());
+        if (nm.isStartMpAcc()) {
+            MultipathNativeInterface.notifyNetworkStatus(networkType, enabled, ip, getIfName());
         }
-        if (NcServiceStarter.getInstance().getService() == null) {
+        if (MpAccServiceConnector.getInstance().getService() == null) {
             return;
         }
-        int accType = NcServiceStarter.getInstance().getAccType();
+        int accType = MpAccServiceConnector.getInstance().getAccType();
         if (accType == 1) {
             LinkMetric tracker = TrackerRegistry.getInstance().getTracker(networkType);
             if (tracker != null) {
                 if (enabled) {
-                    if (GlobalFlags.reconnectEnabled) {
-                        tracker.onDown();
-                        tracker.onUp();
+                    if (GlobalFlags.measuring) {
+                        tracker.stop();
+                        tracker.start();
                     }
                 }
             }
         }
     }
 
-    public void setNetworkStateListener(NetworkStateMonitor.NetworkListener networkListener) {
+    public void setNetworkStateListener(NetworkManager.NetworkListener networkListener) {
         MpAccLog.i("BasicNetwork", "setNetworkStateChangeListener type:" + getNetworkType() + " Listener:" + networkListener);
         listener = networkListener;
     }

@@ -129,7 +129,7 @@ public class CallbackManager {
         for (MeasureCallback callback : measureCallbacks) {
             executor.execute(() -> callback.onStopMpAcc(type));
         }
-        SummaryInfo.Event e = new SummaryInfo.Event();
+        SummaryInfo.EventInfo e = new SummaryInfo.EventInfo();
         // Stop events are offset by 1000 to keep them apart from raw exception codes in the same
         // event list, e.g. type 2 becomes 1002.
         e.setEvent(type + 1000);
@@ -168,7 +168,7 @@ public class CallbackManager {
         for (MeasureCallback callback : measureCallbacks) {
             executor.execute(() -> callback.onAccException(exception));
         }
-        SummaryInfo.Event e = new SummaryInfo.Event();
+        SummaryInfo.EventInfo e = new SummaryInfo.EventInfo();
         e.setEvent(exception);
         e.setMsg("onAccException: " + message);
         controller.addEvent(e);

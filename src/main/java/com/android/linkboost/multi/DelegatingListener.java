@@ -11,33 +11,33 @@ public class DelegatingListener implements LinkMetric {
     }
 
     @Override
-    public void onUp() {
+    public void start() {
         if (state != null) {
             state.reportUp();
         }
     }
 
     @Override
-    public void onDown() {
+    public void stop() {
         if (state != null) {
             state.reportDown();
         }
     }
 
     @Override
-    public void setMaster(boolean enable) {
+    public void setActive(boolean enable) {
         if (state != null) {
             state.setMaster(enable);
         }
     }
 
     @Override
-    public boolean isMaster() {
+    public boolean isExtra() {
         return enabled;
     }
 
     @Override
-    public void setEnabled(boolean e) {
+    public void setExtra(boolean e) {
         enabled = e;
     }
 

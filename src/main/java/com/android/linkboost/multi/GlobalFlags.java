@@ -125,7 +125,7 @@ public class GlobalFlags extends Handler {
                 MpAccLog.i(TAG, "handleMessage: MOBILE_NETWORK_ACTION");
                 // If the matching tracker is already active, the message is skipped, so repeated
                 // callbacks do not restart a running measurement.
-                if (networkStrategy.getActiveTracker() instanceof MobileTracker && networkStrategy.getActiveTracker().isActive()) {
+                if (networkStrategy.getActiveTracker() instanceof MobileTracker && networkStrategy.getActiveTracker().isRunning()) {
                     return;
                 }
                 if (!measuring) {
@@ -144,7 +144,7 @@ public class GlobalFlags extends Handler {
                 break;
             case MP_NETWORK_ACTION:
                 MpAccLog.i(TAG, "handleMessage: MP_NETWORK_ACTION");
-                if (networkStrategy.getActiveTracker() instanceof WifiTracker&& networkStrategy.getActiveTracker().isActive()) {
+                if (networkStrategy.getActiveTracker() instanceof WifiTracker&& networkStrategy.getActiveTracker().isRunning()) {
                     return;
                 }
                 if (!measuring) {
@@ -159,7 +159,7 @@ public class GlobalFlags extends Handler {
                 if (!measuring) {
                     return;
                 }
-                if (networkStrategy.getActiveTracker() instanceof AccTracker && networkStrategy.getActiveTracker().isActive()) {
+                if (networkStrategy.getActiveTracker() instanceof AccTracker && networkStrategy.getActiveTracker().isRunning()) {
                     return;
                 }
                 networkStrategy.stopActive();

@@ -3,7 +3,7 @@ package com.android.linkboost.multi;
 import android.content.Context;
 
 /**
- * One link measurement; setActive and setPaused set flags apart from start and stop.
+ * One link measurement; setActive and setExtra set flags apart from start and stop.
  */
 public interface LinkMetric {
 
@@ -13,12 +13,12 @@ public interface LinkMetric {
 
     void setActive(boolean isActive);
 
-    void attachContext(Context context);
+    void onAttach(Context context);
 
-    void detachContext(Context context);
+    void onDetach(Context context);
 
 
-    boolean isActive();
+    boolean isExtra();
 
-    void setPaused(boolean paused);
+    void setExtra(boolean extra);
 }

@@ -158,7 +158,7 @@ public class MeasureClient {
             remoteService = MetricServiceInterface.MetricServiceStub.asInterface(service);
             if (remoteService != null) {
                 try {
-                    remoteService.unregisterCallback(callback);
+                    remoteService.registerCallback(callback);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -177,7 +177,7 @@ public class MeasureClient {
                 }
                 MpAccLog.i("MeasureClient", "onServiceDisconnected");
                 if (remoteService != null) {
-                    remoteService.registerCallback(callback);
+                    remoteService.unregisterCallback(callback);
                 }
                 remoteService = null;
                 // An unexpected disconnect during measuring is reported as no-policy code 5.
@@ -218,7 +218,7 @@ public class MeasureClient {
         public void onProbeResult(String message) {
             if (remoteService != null) {
                 try {
-                    remoteService.setLogFile(message);
+                    remoteService.setDetectIp(message);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -229,7 +229,7 @@ public class MeasureClient {
         public void onStart() {
             if (remoteService != null) {
                 try {
-                    remoteService.stopMpAcc();
+                    remoteService.requestNetwork();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -240,7 +240,7 @@ public class MeasureClient {
         public void onStop() {
             if (remoteService != null) {
                 try {
-                    remoteService.stopQos();
+                    remoteService.releaseNetwork();
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -128,7 +128,7 @@ public class MetricManager implements TrackerRegistry {
     @Override
     public void registerTracker(Context context, int trackType, String localIp, boolean chooseFirst) {
         // Extra trackers need the native metric service running, otherwise the call is dropped.
-        if (!GlobalFlags.metricServiceStarted) {
+        if (!GlobalFlags.measuring) {
             MpAccLog.e("MetricService", "The metric service is not started and events cannot be added.");
             return;
         }

@@ -358,7 +358,7 @@ public class MultiPathVpnClient {
     public class VpnServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            vpnServiceInterface = VpnServiceInterface.VpnServiceStub.asInterface(service);
+            vpnServiceInterface = VpnServiceInterface.Stub.asInterface(service);
             MpAccLog.i(TAG, "onServiceConnected");
             // Cleared atomically so that only one connection event proceeds; if stopVpn already
             // cleared it, the fresh binding is torn down.

@@ -3,7 +3,7 @@ package com.android.linkboost.multi;
 public class TrackerSelector {
     public BaseTracker firstTracker = new MobileTracker();
     public BaseTracker secondTracker = new WifiTracker();
-    public BaseTracker thirdTracker = new DefaultTracker();
+    public BaseTracker thirdTracker = new AccTracker();
     public BaseTracker activeTracker;
 
     public void startActive(MeasureConfig metricConfig) {

@@ -47,7 +47,7 @@ public class WifiNetworkCallback extends BasicNetworkCallback {
             executor.execute(() -> {
                 notifyTracker(getNetworkType(), false, null);
             });
-            NetworkStateMonitor.NetworkListener listener = this.listener;
+            NetworkManager.NetworkListener listener = this.listener;
 
             if (listener != null) {
                 listener.onReady();

@@ -316,7 +316,7 @@ public class MpAccRegister {
         // 1 when harmonyFlag is set, else 0.
         getConfigRequest.setAccType(harmonyFlag ? 1 : 0);
         if (HarmonyUtils.isHarmonyOs()) {
-            getConfigRequest.setRomVersion("harmony_" + HarmonyUtils.getHarmonyVersion());
+            getConfigRequest.setRomVersion("harmony_" + HarmonyUtils.getHarmonyOsVersion());
         }
         return getConfigRequest;
     }

@@ -215,7 +215,7 @@ public class MpAccVpnService extends VpnService {
   }
 
   public final void establishVpn(Intent intent) {
-    VpnService.Builder builder = new VpnService.Builder(this);
+    VpnService.Builder builder = new Builder();
     StringBuffer acceleratedAddr = new StringBuffer();
 
     ArrayList<String> blackList = null;
@@ -478,7 +478,7 @@ public class MpAccVpnService extends VpnService {
           accReady = true;
         } else {
           builder
-              .setSession(HarmonyUtils.getSessionName(this))
+              .setSession(HarmonyUtils.getAppLabel(this))
               .addAddress("10.0.0.1", 30)
               .addDnsServer(dnsServer)
               .setMtu(1500);

@@ -199,7 +199,7 @@ public class MeasureService extends Service {
             // Before startMeasure has run, or after stopMeasure, these requests are dropped
             // silently.
             if (measureTask != null) {
-                measureTask.startMpAcc(requestId);
+                measureTask.handleVpnStatusChanged(requestId);
             }
         }
 
@@ -210,7 +210,7 @@ public class MeasureService extends Service {
                 TrackerRegistry.getInstance().initialize(MeasureService.this);
             }
             if (measureTask != null) {
-                measureTask.startQos(requestId);
+                measureTask.handleUdpStatusChanged(requestId);
             }
         }
 
@@ -256,13 +256,13 @@ public class MeasureService extends Service {
             measureTask = new GlobalFlags(this);
         }
 
-        measureTask.start(measureConfig);
+        measureTask.startMeasure(measureConfig);
     }
 
     public final void stopMeasure() {
         MpAccLog.i("MeasureService", "stopMeasure");
         if (measureTask != null) {
-            measureTask.stop();
+            measureTask.stopMeasure();
         }
         // Cleared even when no task was running, so the next start builds a new one.
         measureTask = null;

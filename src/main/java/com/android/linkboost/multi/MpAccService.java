@@ -8,7 +8,7 @@ import com.android.linkboost.multi.register.MpAccRegister;
 /**
  * Entry point that wires up the singleton VPN, measurement and report managers for a context.
  */
-public class MpAccClient2 {
+public class MpAccService {
   public Context context; // 应用上下文
   public MultiPathVpnClient accManager;
 
@@ -20,7 +20,7 @@ public class MpAccClient2 {
    * 初始化加速服务
    * @param context 应用上下文
    */
-  public MpAccClient2(Context context) {
+  public MpAccService(Context context) {
     // MpAccPreferences.init must run before the managers are fetched, in case they read
     // preferences on creation.
     this.context = context;
@@ -90,7 +90,7 @@ public class MpAccClient2 {
    * @return 是否处于开启状态
    */
   public boolean queryAccState(boolean remoteEnable, int accMode) {
-    return accManager.queryAccState(remoteEnable, accMode);
+    return accManager.applyPathSwitch(remoteEnable, accMode);
   }
 
   /**
@@ -99,7 +99,7 @@ public class MpAccClient2 {
    * @return 是否成功
    */
   public boolean setAccState(boolean remoteEnable, int accMode) {
-    return accManager.setAccState(remoteEnable, accMode);
+    return accManager.requestPathSwitch(remoteEnable, accMode);
   }
 
   /**
@@ -118,7 +118,7 @@ public class MpAccClient2 {
    * @param accConfig 下发的配置
    */
   public void setAccConfig(AccConfig accConfig) {
-    accManager.setAccConfig(accConfig);
+    accManager.startVpn(accConfig);
   }
 
   /**

@@ -1,0 +1,206 @@
+package com.android.linkboost.multi;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Binder interface of the measure service, which runs in a process of its own; the client
+ * registers its IMetricServiceCallback and relays VPN status events through it.
+ */
+public interface MetricServiceInterface extends IInterface {
+    void registerCallback(IMetricServiceCallback callback) throws RemoteException;
+
+    void unregisterCallback(IMetricServiceCallback callback) throws RemoteException;
+
+    void startMpAcc(int requestId) throws RemoteException;
+
+    void startQos(int requestId) throws RemoteException;
+
+    void requestNetwork() throws RemoteException;
+
+    void releaseNetwork() throws RemoteException;
+
+    void setDetectIp(String detectIp) throws RemoteException;
+
+    void reportServerUpdate(int policyId, String serverUpdateUrl, boolean needUpdateServer) throws RemoteException;
+
+    void setPolicyId(int policyId) throws RemoteException;
+
+    String getMetricInfo(int networkId) throws RemoteException;
+
+    abstract class MetricServiceStub extends Binder implements MetricServiceInterface {
+        private static final String DESCRIPTOR = "com.android.linkboost.multi.IMetricServiceInterface";
+        static final int TRANSACTION_registerCallback = 1;
+        static final int TRANSACTION_unregisterCallback = 2;
+        static final int TRANSACTION_startMpAcc = 3;
+        static final int TRANSACTION_startQos = 4;
+        static final int TRANSACTION_requestNetwork = 5;
+        static final int TRANSACTION_releaseNetwork = 6;
+        static final int TRANSACTION_setDetectIp = 7;
+        static final int TRANSACTION_reportServerUpdate = 8;
+        static final int TRANSACTION_setPolicyId = 9;
+        static final int TRANSACTION_getMetricInfo = 10;
+
+        public MetricServiceStub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        /**
+         * A null binder yields null; a binder in the same process returns the local object
+         * directly; anything else gets a Proxy.
+         */
+        public static MetricServiceInterface asInterface(IBinder obj) {
+            if (obj == null) return null;
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            if (iin instanceof MetricServiceInterface)
+                return (MetricServiceInterface) iin;
+            return new Proxy(obj);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            if (code < TRANSACTION_registerCallback || code > TRANSACTION_getMetricInfo) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface(DESCRIPTOR);
+            String info = null;
+            switch (code) {
+                case TRANSACTION_registerCallback ->
+                        this.registerCallback(IMetricServiceCallback.Stub.asInterface(data.readStrongBinder()));
+                case TRANSACTION_unregisterCallback ->
+                        this.unregisterCallback(IMetricServiceCallback.Stub.asInterface(data.readStrongBinder()));
+                case TRANSACTION_startMpAcc -> this.startMpAcc(data.readInt());
+                case TRANSACTION_startQos -> this.startQos(data.readInt());
+                case TRANSACTION_requestNetwork -> this.requestNetwork();
+                case TRANSACTION_releaseNetwork -> this.releaseNetwork();
+                case TRANSACTION_setDetectIp -> this.setDetectIp(data.readString());
+                case TRANSACTION_reportServerUpdate ->
+                        this.reportServerUpdate(data.readInt(), data.readString(), data.readInt() != 0);
+                case TRANSACTION_setPolicyId -> this.setPolicyId(data.readInt());
+                default -> info = this.getMetricInfo(data.readInt());
+            }
+            reply.writeNoException();
+            if (code == TRANSACTION_getMetricInfo) {
+                reply.writeString(info);
+            }
+            return true;
+        }
+
+        public static class Proxy implements MetricServiceInterface {
+            public IBinder remote;
+
+            public Proxy(IBinder remote) {
+                this.remote = remote;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            /**
+             * Sends one call; the arguments are written in order as ints (booleans as 1 or 0),
+             * strings and binders, and the reply is returned still to be read.
+             */
+            private Parcel call(int code, Object... args) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    for (Object arg : args) {
+                        if (arg instanceof Integer) {
+                            data.writeInt((Integer) arg);
+                        } else if (arg instanceof Boolean) {
+                            data.writeInt((Boolean) arg ? 1 : 0);
+                        } else if (arg instanceof IInterface) {
+                            data.writeStrongBinder(((IInterface) arg).asBinder());
+                        } else if (code == TRANSACTION_registerCallback || code == TRANSACTION_unregisterCallback) {
+                            data.writeStrongBinder(null);
+                        } else {
+                            data.writeString((String) arg);
+                        }
+                    }
+                    remote.transact(code, data, reply, 0);
+                    reply.readException();
+                    return reply;
+                } catch (RemoteException | RuntimeException e) {
+                    reply.recycle();
+                    throw e;
+                } finally {
+                    data.recycle();
+                }
+            }
+
+            private void send(int code, Object... args) throws RemoteException {
+                call(code, args).recycle();
+            }
+
+            @Override
+            public void registerCallback(IMetricServiceCallback callback) throws RemoteException {
+                send(TRANSACTION_registerCallback, callback);
+            }
+
+            @Override
+            public void unregisterCallback(IMetricServiceCallback callback) throws RemoteException {
+                send(TRANSACTION_unregisterCallback, callback);
+            }
+
+            @Override
+            public void startMpAcc(int requestId) throws RemoteException {
+                send(TRANSACTION_startMpAcc, requestId);
+            }
+
+            @Override
+            public void startQos(int requestId) throws RemoteException {
+                send(TRANSACTION_startQos, requestId);
+            }
+
+            @Override
+            public void requestNetwork() throws RemoteException {
+                send(TRANSACTION_requestNetwork);
+            }
+
+            @Override
+            public void releaseNetwork() throws RemoteException {
+                send(TRANSACTION_releaseNetwork);
+            }
+
+            @Override
+            public void setDetectIp(String detectIp) throws RemoteException {
+                send(TRANSACTION_setDetectIp, detectIp);
+            }
+
+            @Override
+            public void reportServerUpdate(int policyId, String serverUpdateUrl, boolean needUpdateServer) throws RemoteException {
+                send(TRANSACTION_reportServerUpdate, policyId, serverUpdateUrl, needUpdateServer);
+            }
+
+            @Override
+            public void setPolicyId(int policyId) throws RemoteException {
+                send(TRANSACTION_setPolicyId, policyId);
+            }
+
+            @Override
+            public String getMetricInfo(int networkId) throws RemoteException {
+                Parcel reply = call(TRANSACTION_getMetricInfo, networkId);
+                try {
+                    return reply.readString();
+                } finally {
+                    reply.recycle();
+                }
+            }
+        }
+    }
+}
