@@ -166,11 +166,9 @@ public class SdkExample {
             }
         });
         client.startMeasure(new MeasureConfig().setAddr(ShadowBrileRa.ACCESS_HOST + ":" + ShadowBrileRa.DETECT_PORT));
-        while (ShadowBrileRa.notifyService == null) {
-            host.run(50);
-        }
+        host.runUntil(() -> ShadowBrileRa.notifyService != null);
         print("   measure service started: metric configs for modes " + ShadowBrileRa.metricConfigs.keySet());
-        ShadowBrileRa.deliverEnableAcc(7, "{\"wlan0\":{\"networkType\":1,\"isMaster\":true}}");
+        ShadowBrileRa.deliverEnableAcc(7, "{\"wlan0\":{\"NetworkType\":1,\"IsMaster\":true}}");
         printUntil(host, "onStart");
         ShadowBrileRa.deliverMetricOutput(1, 42);
         printUntil(host, "onRttChanged");
@@ -190,9 +188,7 @@ public class SdkExample {
         host.run(300);
         client.stopAcc();
         printUntil(host, "onSummaryInfoUpdate");
-        while (ShadowBrileRa.messages.isEmpty()) {
-            host.run(100);
-        }
+        host.runUntil(() -> !ShadowBrileRa.messages.isEmpty());
         print("   uploaded: " + ShadowBrileRa.messages.get(0));
         host.bringDown(NetworkCapabilities.TRANSPORT_WIFI, wifi);
         host.bringDown(NetworkCapabilities.TRANSPORT_CELLULAR, cellular);

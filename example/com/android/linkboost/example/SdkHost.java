@@ -37,6 +37,8 @@ import com.android.linkboost.multi.metric.core.MeasureService;
 import com.android.linkboost.multi.register.MpAccRegister;
 import com.android.linkboost.multi.report.ReportService;
 import com.android.linkboost.stubs.AndroidKeyStoreStandIn;
+import com.android.linkboost.stubs.ShadowBrileRa;
+import com.android.linkboost.stubs.ShadowVpnServiceBuilder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,6 +56,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part that Robolectric does not do by itself: it runs the SDK's services when the SDK
@@ -154,6 +157,17 @@ public class SdkHost {
         throw new AssertionError("nothing received in time");
     }
 
+    /** Runs the host until the condition holds, for at most ten seconds. */
+    public void runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            run(50);
+        }
+    }
+
     /** Runs the host for a while, e.g. for work that the app is not told of. */
     public void run(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -208,10 +222,12 @@ public class SdkHost {
     }
 
     /**
-     * A new run starts as a new process would: the SDK's singletons and static settings of an
-     * earlier run in this JVM are dropped.
+     * A new run starts as a new process would: the core's state and the SDK's singletons and
+     * static settings of an earlier run in this JVM are dropped.
      */
     private static void resetProcessState() {
+        ShadowBrileRa.reset();
+        ShadowVpnServiceBuilder.last = null;
         for (Class<?> type : new Class<?>[] {MultiPathVpnClient.class, MeasureClient.class,
                 SummaryInfoController.class, NetworkMonitor.class, MultipathNetworkManager.class,
                 MetricManager.class, MpAccServiceConnector.class}) {

@@ -8,7 +8,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -36,11 +35,6 @@ public class ShadowVpnServiceBuilder {
     public String session;
     public boolean bypass;
     public ParcelFileDescriptor[] tun;
-
-    @Resetter
-    public static void reset() {
-        last = null;
-    }
 
     @Implementation
     protected void __constructor__(VpnService service) {

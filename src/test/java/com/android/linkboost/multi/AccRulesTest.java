@@ -80,9 +80,10 @@ public class AccRulesTest {
 
     MpAccVpnService establish(Intent intent) throws InterruptedException {
         ShadowBrileRa.profile = null;
+        ShadowBrileRa.tunCidr = null;
         MpAccVpnService service = Robolectric.buildService(MpAccVpnService.class).create().get();
         service.establishVpn(intent);
-        for (int i = 0; i < 250 && ShadowBrileRa.profile == null && !service.accReady; i++) {
+        for (int i = 0; i < 250 && ShadowBrileRa.tunCidr == null && !service.accReady; i++) {
             Thread.sleep(20);
         }
         return service;

@@ -125,8 +125,7 @@ public class SdkJobsTest {
         assertTrue(await("summary").contains("\"isAccSuccess\":true"));
         assertNull(ShadowBrileRa.profile);
         assertNull(ShadowBrileRa.tunCidr);
-        host.run(2500);
-        assertTrue(ShadowBrileRa.messages.toString(), ShadowBrileRa.messages.stream()
+        host.runUntil(() -> ShadowBrileRa.messages.stream()
                 .anyMatch(message -> message.contains("\"event\":77,\"msg\":\"app event\"")));
     }
 
@@ -165,16 +164,14 @@ public class SdkJobsTest {
         MpAccClient.setDataKey("channel", "key");
         client.activateDevice("SN-1", "vendor");
         client.startMeasure(new MeasureConfig().setAddr("127.0.0.1:9000"));
-        while (ShadowBrileRa.notifyService == null) {
-            host.run(50);
-        }
+        host.runUntil(() -> ShadowBrileRa.notifyService != null);
     }
 
     @Test
     public void startMeasureTurnsMetricEventsIntoMeasureCallbacks() throws Exception {
         startMeasure();
         assertEquals(2, ShadowBrileRa.metricMode);
-        ShadowBrileRa.deliverEnableAcc(5, "{\"wlan0\":{\"networkType\":1,\"isMaster\":true}}");
+        ShadowBrileRa.deliverEnableAcc(5, "{\"wlan0\":{\"NetworkType\":1,\"IsMaster\":true}}");
         assertEquals("startMpAcc 5", await("start"));
         ShadowBrileRa.deliverMetricOutput(0, 42);
         assertEquals("rtt 0 42", await("rtt"));

@@ -1,0 +1,220 @@
+package com.android.linkboost.multi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.android.linkboost.example.SdkHost;
+import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.stubs.ShadowBrileRa;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The rules that measurement rests on: tracker choice, core events, links and the binders. */
+@RunWith(RobolectricTestRunner.class)
+public class MeasureRulesTest {
+    final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    SdkHost host;
+    MeasureClient measureClient;
+
+    @Before
+    public void setUp() {
+        host = new SdkHost();
+        MpAccPreferences.init(host.app);
+        SummaryInfoController.getInstance(host.app);
+        measureClient = MeasureClient.getInstance(host.app);
+        MpAccServiceConnector.getInstance().setService(measureClient.callback);
+        MetricListenerDispatcher.addNetworkProviderCallback(measureClient.callback);
+        CallbackManager.addMeasureCallback(new MeasureCallback() {
+            public void onStartMpAcc(int type) { received.add("startMpAcc " + type); }
+            public void onStopMpAcc(int type) { received.add("stopMpAcc " + type); }
+            public void onRttChanged(int type, int rtt) { received.add("rtt " + type + " " + rtt); }
+            public void onAccStateChanged(int state, int code) { }
+            public void onAccException(int code) { received.add("exception " + code); }
+            public void onStartQos(int type) { received.add("startQos " + type); }
+            public void onNoPolicy(int code) { received.add("noPolicy " + code); }
+            public void onDetectServerUpdate(int type, String ip, int port) { received.add("detect " + type + " " + ip + " " + port); }
+        });
+    }
+
+    String next() throws InterruptedException {
+        return received.poll(3, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void networkActionsChooseTheTracker() throws Exception {
+        MetricManager.getInstance().stopTracker(3);
+        GlobalFlags flags = new GlobalFlags(host.app);
+        flags.config = new MeasureConfig();
+        GlobalFlags.measuring = true;
+        flags.handleMessage(flags.obtainMessage(1));
+        assertTrue(flags.networkStrategy.getActiveTracker() instanceof MobileTracker);
+        assertTrue(flags.networkStrategy.getActiveTracker().isRunning());
+        flags.handleMessage(flags.obtainMessage(3));
+        assertTrue(flags.networkStrategy.getActiveTracker() instanceof WifiTracker);
+        flags.handleMessage(flags.obtainMessage(4));
+        assertTrue(flags.networkStrategy.getActiveTracker() instanceof AccTracker);
+        GlobalFlags.measuring = false;
+        flags.handleMessage(flags.obtainMessage(1));
+        assertTrue(flags.networkStrategy.getActiveTracker() instanceof AccTracker);
+        flags.handleMessage(flags.obtainMessage(2));
+        assertFalse(flags.networkStrategy.getActiveTracker().isRunning());
+        assertEquals("noPolicy 2", next());
+
+        MultiPathVpnClient.vpnStatus = 1;
+        flags.trackerListener.onNetworkAvailable();
+        assertTrue(flags.hasMessages(4));
+        flags.trackerListener.onNetworkLost();
+        assertTrue(flags.hasMessages(6));
+        MultiPathVpnClient.vpnStatus = 0;
+        flags.trackerListener.onNetworkAvailable();
+        assertTrue(flags.hasMessages(3));
+        assertFalse(flags.hasMessages(4));
+    }
+
+    @Test
+    public void coreEventsBecomeMeasureCallbacks() throws Exception {
+        GlobalFlags.AccEventReceiver receiver = new GlobalFlags.AccEventReceiver();
+        ShadowBrileRa.notifyService = receiver;
+        ShadowBrileRa.deliverEnableAcc(3, "{\"rmnet0\":{\"NetworkType\":0,\"IsMaster\":true}}");
+        assertEquals("startQos 3", next());
+        ShadowBrileRa.deliverEnableAcc(4, "{\"rmnet0\":{\"NetworkType\":0,\"IsMaster\":false},"
+                + "\"wlan0\":{\"NetworkType\":1,\"IsMaster\":true}}");
+        assertEquals("startMpAcc 4", next());
+        ShadowBrileRa.deliverDisableAcc(-9, "rtt", true);
+        assertEquals("exception -9", next());
+        ShadowBrileRa.deliverDisableAcc(-6, "loss", false);
+        assertEquals("stopMpAcc -6", next());
+        ShadowBrileRa.deliverBestProbeAddr("192.0.2.5:9000", "3");
+        assertEquals("detect 3 192.0.2.5 9000", next());
+        ShadowBrileRa.deliverBestProbeAddr("192.0.2.5:9000", "fast");
+        assertEquals("detect 2 192.0.2.5 9000", next());
+        ShadowBrileRa.deliverBestProbeAddr("192.0.2.5", "3");
+        ShadowBrileRa.deliverStatus(-2, "ignored");
+        ShadowBrileRa.deliverStatus(-1, "lost");
+        assertEquals("noPolicy -1", next());
+    }
+
+    @Test
+    public void linkMaskPreparesTheTrackers() {
+        MetricManager metrics = new MetricManager();
+        metrics.stopTracker(3);
+        assertEquals(Set.of(0, 1), metrics.getTrackers().keySet());
+        assertEquals(1, metrics.activeLinkType);
+        metrics = new MetricManager();
+        metrics.stopTracker(1);
+        assertEquals(Set.of(0), metrics.getTrackers().keySet());
+        assertEquals(0, metrics.activeLinkType);
+    }
+
+    @Test
+    public void linkFlagsRequestTheirNetworks() {
+        MultipathNetworkManager networks = new MultipathNetworkManager(host.app);
+        networks.requestByFlags(2);
+        assertEquals(Set.of(1), networks.networks.keySet());
+        networks.requestByFlags(15);
+        assertEquals(Set.of(0, 1, 4, 9), networks.networks.keySet());
+        assertTrue(networks.getNetwork(0) instanceof MobileNetwork);
+        assertTrue(networks.getNetwork(1) instanceof WifiNetworkCallback);
+        assertTrue(networks.getNetwork(4) instanceof DangleNetworkTracker);
+        assertTrue(networks.getNetwork(9) instanceof EthNetworkTracker);
+    }
+
+    @Test
+    public void checkNetworkTellsWhichLinksAreThere() {
+        NetworkMonitor monitor = NetworkMonitor.getInstance(host.app);
+        List<String> states = new ArrayList<>();
+        monitor.addListener(new NetworkMonitor.StateListener() {
+            public void onNetworkAvailable() { states.add("both"); }
+            public void onNetworkLost() { states.add("mobile only"); }
+            public void onMobileAvailable() { states.add("wifi only"); }
+            public void onMobileLost() { states.add("none"); }
+        });
+        BasicNetworkCallback wifi = MultipathNetworkManager.getInstance(host.app).getOrCreateNetwork(1);
+        for (boolean mobile : new boolean[] {true, false}) {
+            for (boolean withWifi : new boolean[] {true, false}) {
+                monitor.mobileDataConnected = mobile;
+                wifi.setNetwork(withWifi ? ShadowNetwork.newInstance(7) : null);
+                monitor.checkNetwork();
+            }
+        }
+        monitor.isStartMpAcc = true;
+        monitor.checkNetwork();
+        assertEquals(List.of("both", "mobile only", "wifi only", "none"), states);
+    }
+
+    @Test
+    public void logLevelStaysWithinItsBounds() {
+        MpAccLog.setLogLevel(9);
+        assertEquals(4, MpAccLog.logLevel);
+        MpAccLog.setLogLevel(0);
+        assertEquals(0, MpAccLog.logLevel);
+        MpAccLog.setLogLevel(-1);
+        assertEquals(4, MpAccLog.logLevel);
+        MpAccLog.setLogLevel(6);
+        assertEquals(6, MpAccLog.logLevel);
+    }
+
+    @Test
+    public void binderInterfacesWorkAcrossAProxy() throws Exception {
+        List<Object> calls = new ArrayList<>();
+        VpnServiceInterface vpn = new VpnServiceInterface.Stub.Proxy(new VpnServiceInterface.Stub() {
+            public void registerCallback(AccVpnServiceCallback callback) { calls.add(callback); }
+            public void unregisterCallback(AccVpnServiceCallback callback) { calls.add(callback); }
+            public boolean startVpn(boolean bypass, int links) { calls.add("udp " + bypass + " " + links); return bypass; }
+            public boolean stopVpn(boolean bypass, int links) { calls.add("tcp " + bypass + " " + links); return !bypass; }
+        });
+        MultiPathVpnClient client = MultiPathVpnClient.getInstance(host.app);
+        vpn.registerCallback(client.callback);
+        vpn.unregisterCallback(null);
+        assertTrue(vpn.startVpn(true, 3));
+        assertTrue(vpn.stopVpn(false, 2));
+        assertSame(client.callback, calls.get(0));
+        assertNull(calls.get(1));
+        assertEquals(List.of("udp true 3", "tcp false 2"), calls.subList(2, 4));
+
+        calls.clear();
+        MetricServiceInterface metric = new MetricServiceInterface.MetricServiceStub.Proxy(
+                new MetricServiceInterface.MetricServiceStub() {
+                    public void registerCallback(IMetricServiceCallback callback) { calls.add(callback); }
+                    public void unregisterCallback(IMetricServiceCallback callback) { calls.add(callback); }
+                    public void startMpAcc(int id) { calls.add("mp " + id); }
+                    public void startQos(int id) { calls.add("qos " + id); }
+                    public void requestNetwork() { calls.add("request"); }
+                    public void releaseNetwork() { calls.add("release"); }
+                    public void setDetectIp(String ip) { calls.add("detect " + ip); }
+                    public void reportServerUpdate(int id, String url, boolean update) { calls.add("update " + id + " " + url + " " + update); }
+                    public void setPolicyId(int id) { calls.add("policy " + id); }
+                    public String getMetricInfo(int id) { return "info " + id; }
+                });
+        metric.registerCallback(measureClient.callback);
+        metric.startMpAcc(1);
+        metric.startQos(0);
+        metric.requestNetwork();
+        metric.releaseNetwork();
+        metric.setDetectIp("192.0.2.7:1");
+        metric.reportServerUpdate(1, "192.0.2.10", true);
+        metric.setPolicyId(4);
+        assertEquals("info 5", metric.getMetricInfo(5));
+        assertSame(measureClient.callback, calls.get(0));
+        assertEquals(List.of("mp 1", "qos 0", "request", "release", "detect 192.0.2.7:1",
+                "update 1 192.0.2.10 true", "policy 4"), calls.subList(1, calls.size()));
+
+        IMetricServiceCallback callback = new IMetricServiceCallback.Stub.Proxy(measureClient.callback.asBinder());
+        callback.onQosChanged(1, 42);
+        assertEquals("rtt 1 42", next());
+    }
+}
