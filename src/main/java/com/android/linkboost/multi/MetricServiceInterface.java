@@ -6,6 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import java.util.function.Consumer;
+
 /**
  * Binder interface of the measure service, which runs in a process of its own; the client
  * registers its IMetricServiceCallback and relays VPN status events through it.
@@ -111,27 +113,15 @@ public interface MetricServiceInterface extends IInterface {
             }
 
             /**
-             * Sends one call; the arguments are written in order as ints (booleans as 1 or 0),
-             * strings and binders, and the reply is returned still to be read.
+             * Sends one call with the arguments the writer puts in, and returns the reply still to
+             * be read.
              */
-            private Parcel call(int code, Object... args) throws RemoteException {
+            private Parcel call(int code, Consumer<Parcel> arguments) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    for (Object arg : args) {
-                        if (arg instanceof Integer) {
-                            data.writeInt((Integer) arg);
-                        } else if (arg instanceof Boolean) {
-                            data.writeInt((Boolean) arg ? 1 : 0);
-                        } else if (arg instanceof IInterface) {
-                            data.writeStrongBinder(((IInterface) arg).asBinder());
-                        } else if (code == TRANSACTION_registerCallback || code == TRANSACTION_unregisterCallback) {
-                            data.writeStrongBinder(null);
-                        } else {
-                            data.writeString((String) arg);
-                        }
-                    }
+                    arguments.accept(data);
                     remote.transact(code, data, reply, 0);
                     reply.readException();
                     return reply;
@@ -143,58 +133,62 @@ public interface MetricServiceInterface extends IInterface {
                 }
             }
 
-            private void send(int code, Object... args) throws RemoteException {
-                call(code, args).recycle();
+            private void send(int code, Consumer<Parcel> arguments) throws RemoteException {
+                call(code, arguments).recycle();
             }
 
             @Override
             public void registerCallback(IMetricServiceCallback callback) throws RemoteException {
-                send(TRANSACTION_registerCallback, callback);
+                send(TRANSACTION_registerCallback, data -> data.writeStrongBinder(callback != null ? callback.asBinder() : null));
             }
 
             @Override
             public void unregisterCallback(IMetricServiceCallback callback) throws RemoteException {
-                send(TRANSACTION_unregisterCallback, callback);
+                send(TRANSACTION_unregisterCallback, data -> data.writeStrongBinder(callback != null ? callback.asBinder() : null));
             }
 
             @Override
             public void startMpAcc(int requestId) throws RemoteException {
-                send(TRANSACTION_startMpAcc, requestId);
+                send(TRANSACTION_startMpAcc, data -> data.writeInt(requestId));
             }
 
             @Override
             public void startQos(int requestId) throws RemoteException {
-                send(TRANSACTION_startQos, requestId);
+                send(TRANSACTION_startQos, data -> data.writeInt(requestId));
             }
 
             @Override
             public void requestNetwork() throws RemoteException {
-                send(TRANSACTION_requestNetwork);
+                send(TRANSACTION_requestNetwork, data -> { });
             }
 
             @Override
             public void releaseNetwork() throws RemoteException {
-                send(TRANSACTION_releaseNetwork);
+                send(TRANSACTION_releaseNetwork, data -> { });
             }
 
             @Override
             public void setDetectIp(String detectIp) throws RemoteException {
-                send(TRANSACTION_setDetectIp, detectIp);
+                send(TRANSACTION_setDetectIp, data -> data.writeString(detectIp));
             }
 
             @Override
             public void reportServerUpdate(int policyId, String serverUpdateUrl, boolean needUpdateServer) throws RemoteException {
-                send(TRANSACTION_reportServerUpdate, policyId, serverUpdateUrl, needUpdateServer);
+                send(TRANSACTION_reportServerUpdate, data -> {
+                    data.writeInt(policyId);
+                    data.writeString(serverUpdateUrl);
+                    data.writeInt(needUpdateServer ? 1 : 0);
+                });
             }
 
             @Override
             public void setPolicyId(int policyId) throws RemoteException {
-                send(TRANSACTION_setPolicyId, policyId);
+                send(TRANSACTION_setPolicyId, data -> data.writeInt(policyId));
             }
 
             @Override
             public String getMetricInfo(int networkId) throws RemoteException {
-                Parcel reply = call(TRANSACTION_getMetricInfo, networkId);
+                Parcel reply = call(TRANSACTION_getMetricInfo, data -> data.writeInt(networkId));
                 try {
                     return reply.readString();
                 } finally {
