@@ -38,16 +38,7 @@ public class MeasureRulesTest {
         measureClient = MeasureClient.getInstance(host.app);
         MpAccServiceConnector.getInstance().setService(measureClient.callback);
         MetricListenerDispatcher.addNetworkProviderCallback(measureClient.callback);
-        CallbackManager.addMeasureCallback(new MeasureCallback() {
-            public void onStartMpAcc(int type) { received.add("startMpAcc " + type); }
-            public void onStopMpAcc(int type) { received.add("stopMpAcc " + type); }
-            public void onRttChanged(int type, int rtt) { received.add("rtt " + type + " " + rtt); }
-            public void onAccStateChanged(int state, int code) { }
-            public void onAccException(int code) { received.add("exception " + code); }
-            public void onStartQos(int type) { received.add("startQos " + type); }
-            public void onNoPolicy(int code) { received.add("noPolicy " + code); }
-            public void onDetectServerUpdate(int type, String ip, int port) { received.add("detect " + type + " " + ip + " " + port); }
-        });
+        CallbackManager.addMeasureCallback(new MeasureRecorder(received));
     }
 
     String next() throws InterruptedException {

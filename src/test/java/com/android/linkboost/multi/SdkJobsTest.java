@@ -48,16 +48,7 @@ public class SdkJobsTest {
         public void onAccFail(ArrayList<String> apps, int code) { received.add("fail " + code); }
     };
 
-    final MeasureCallback measureCallback = new MeasureCallback() {
-        public void onStartMpAcc(int type) { received.add("startMpAcc " + type); }
-        public void onStopMpAcc(int type) { received.add("stopMpAcc " + type); }
-        public void onRttChanged(int type, int rtt) { received.add("rtt " + type + " " + rtt); }
-        public void onAccStateChanged(int state, int code) { }
-        public void onAccException(int code) { received.add("exception " + code); }
-        public void onStartQos(int type) { received.add("startQos " + type); }
-        public void onNoPolicy(int code) { received.add("noPolicy " + code); }
-        public void onDetectServerUpdate(int type, String ip, int port) { received.add("detect " + type + " " + ip + " " + port); }
-    };
+    final MeasureCallback measureCallback = new MeasureRecorder(received);
 
     @Before
     public void setUp() throws Exception {
