@@ -53,7 +53,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -71,13 +73,15 @@ public class SdkHost {
             shadowOf(app.getSystemService(ConnectivityManager.class));
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<Class<?>, Intent> startIntents = new HashMap<>();
-    private int unbindsSeen;
+    private final Set<ServiceConnection> unbindsDelivered = new HashSet<>();
     private int startId;
     private int netId = 100;
 
     public SdkHost() {
         resetProcessState();
         AndroidKeyStoreStandIn.install();
+        // As on a device, the app's own unbind does not call its onServiceDisconnected.
+        shadowApp.setUnbindServiceCallsOnServiceDisconnected(false);
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setDataEnabled(true);
@@ -119,11 +123,13 @@ public class SdkHost {
             }
         }
         var unbound = shadowApp.getUnboundServiceConnections();
-        while (unbindsSeen < unbound.size()) {
-            ServiceConnection connection = unbound.get(unbindsSeen++);
-            Class<?> type = connection instanceof MultiPathVpnClient.VpnServiceConnection
-                    ? MpAccVpnService.class : MeasureService.class;
-            services.get(type).get().onUnbind(startIntents.get(type));
+        unbindsDelivered.retainAll(unbound); // a rebind takes the connection off Robolectric's list
+        for (ServiceConnection connection : unbound) {
+            if (unbindsDelivered.add(connection)) {
+                Class<?> type = connection instanceof MultiPathVpnClient.VpnServiceConnection
+                        ? MpAccVpnService.class : MeasureService.class;
+                services.get(type).get().onUnbind(startIntents.get(type));
+            }
         }
         while ((intent = shadowApp.getNextStoppedService()) != null) {
             Class<? extends Service> type = classOf(intent);

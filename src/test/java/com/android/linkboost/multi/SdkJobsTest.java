@@ -112,12 +112,28 @@ public class SdkJobsTest {
         activateAndStart(appConfig());
         await("success");
         client.setEventInfo(77, "app event");
-        client.stopAcc();
-        assertTrue(await("summary").contains("\"isAccSuccess\":true"));
-        assertNull(ShadowBrileRa.profile);
-        assertNull(ShadowBrileRa.tunCidr);
+        stopAndCheckOneSummary();
         host.runUntil(() -> ShadowBrileRa.messages.stream()
                 .anyMatch(message -> message.contains("\"event\":77,\"msg\":\"app event\"")));
+        client.startAcc(appConfig().setAccMode(1));
+        await("success");
+        stopAndCheckOneSummary();
+    }
+
+    /** Stops once the core reported the VPN up: one summary of a normal end, no failure, no core. */
+    void stopAndCheckOneSummary() throws Exception {
+        host.runUntil(() -> MultiPathVpnClient.vpnStatus == 1);
+        received.clear();
+        client.stopAcc();
+        host.runUntil(() -> received.stream().anyMatch(line -> line.startsWith("summary")));
+        host.run(300);
+        List<String> lines = new ArrayList<>(received);
+        assertEquals(1, lines.stream().filter(line -> line.startsWith("summary")).count());
+        assertTrue(lines.stream().anyMatch(line -> line.startsWith("summary")
+                && line.contains("\"endReason\":1,") && line.contains("\"isAccSuccess\":true")));
+        assertFalse(lines.stream().anyMatch(line -> line.startsWith("fail")));
+        assertNull(ShadowBrileRa.profile);
+        assertNull(ShadowBrileRa.tunCidr);
     }
 
     @Test
@@ -172,11 +188,13 @@ public class SdkJobsTest {
 
     @Test
     public void stopMeasureStopsTheCoreMetricService() throws Exception {
-        startMeasure();
-        client.stopMeasure();
-        host.run(200);
-        assertNull(ShadowBrileRa.notifyService);
-        assertFalse(GlobalFlags.measuring);
+        for (int cycle = 0; cycle < 2; cycle++) {
+            startMeasure();
+            client.stopMeasure();
+            host.run(200);
+            assertNull(ShadowBrileRa.notifyService);
+            assertFalse(GlobalFlags.measuring);
+        }
     }
 
     @Test
