@@ -128,9 +128,10 @@ public class SdkJobsTest {
         host.runUntil(() -> received.stream().anyMatch(line -> line.startsWith("summary")));
         host.run(300);
         List<String> lines = new ArrayList<>(received);
-        assertEquals(1, lines.stream().filter(line -> line.startsWith("summary")).count());
-        assertTrue(lines.stream().anyMatch(line -> line.startsWith("summary")
-                && line.contains("\"endReason\":1,") && line.contains("\"isAccSuccess\":true")));
+        List<String> summaries = lines.stream().filter(line -> line.startsWith("summary")).toList();
+        assertEquals(1, summaries.size());
+        assertTrue(summaries.get(0).contains("\"endReason\":1,"));
+        assertTrue(summaries.get(0).contains("\"isAccSuccess\":true"));
         assertFalse(lines.stream().anyMatch(line -> line.startsWith("fail")));
         assertNull(ShadowBrileRa.profile);
         assertNull(ShadowBrileRa.tunCidr);
