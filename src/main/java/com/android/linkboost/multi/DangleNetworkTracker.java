@@ -35,8 +35,8 @@ public class DangleNetworkTracker extends BasicNetworkCallback {
         NetworkRequest request = builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 .addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET)
                 .build();
-        // Unlike the other trackers this does not mark itself connected after requesting.
         connectivityManager.requestNetwork(request, this);
+        setConnected(true);
     }
 
 }

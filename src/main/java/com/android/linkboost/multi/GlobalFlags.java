@@ -325,16 +325,18 @@ public class GlobalFlags extends Handler {
                 Gson gson = new Gson();
                 Type collectionType = new TypeToken<Map<String, MetricEvent>>() {
                 }.getType();
-                // A null metric-events string makes fromJson return null. The loop then throws,
-                // the catch logs it, and no start is notified.
+                // A null or empty metric-events string makes fromJson return null, with no entry
+                // to look at.
                 Map<String, MetricEvent> records = gson.fromJson(
                         enableAccEvent.getMetricEvents(), collectionType);
-                for (String key : records.keySet()) {
-                    // One master entry of network type 0 is enough to report QoS start instead of
-                    // multipath start. Only one of the two is ever sent.
-                    if (records.get(key).getNetworkType() == 0 && records.get(key).isMaster()) {
-                        MetricListenerDispatcher.notifyStartQos((int) enableAccEvent.getCode());
-                        return;
+                if (records != null) {
+                    for (String key : records.keySet()) {
+                        // One master entry of network type 0 is enough to report QoS start instead
+                        // of multipath start. Only one of the two is ever sent.
+                        if (records.get(key).getNetworkType() == 0 && records.get(key).isMaster()) {
+                            MetricListenerDispatcher.notifyStartQos((int) enableAccEvent.getCode());
+                            return;
+                        }
                     }
                 }
                 MetricListenerDispatcher.notifyStartMpAcc((int) enableAccEvent.getCode());

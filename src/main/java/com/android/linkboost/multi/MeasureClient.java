@@ -184,6 +184,8 @@ public class MeasureClient {
                 CallbackManager.notifyNoPolicy(5);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                remoteService = null;
+                CallbackManager.notifyNoPolicy(5);
             }
         }
     }

@@ -57,10 +57,10 @@ public class MetricManager implements TrackerRegistry {
 
         }
         if ((last & 1) == 1) {
+            startTracker(0);
             if ((last & 2) != 2) {
                 pauseTracker(0);
             }
-            startTracker(0);
         }
     }
 

@@ -108,8 +108,10 @@ public class MetricNative implements AndroidNetworkService {
                 MpAccLog.e("MetricNative", "bindNetwork: network is null");
                 return false;
             }
-            FileDescriptor fileDescriptor = ParcelFileDescriptor.fromFd((int) linkType).getFileDescriptor();
-            network.bindSocket(fileDescriptor);
+            try (ParcelFileDescriptor socket = ParcelFileDescriptor.fromFd((int) linkType)) {
+                FileDescriptor fileDescriptor = socket.getFileDescriptor();
+                network.bindSocket(fileDescriptor);
+            }
             return true;
         } catch (Exception e) {
             MpAccLog.e("MetricNative", "bindNetwork: " + e);

@@ -194,13 +194,15 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
             @Override
             public boolean bindNetwork(long fd, long type) {
                 MpAccLog.d(TAG, "[RegisterBind] type:" + type + " fd:" + fd);
-                Network network = NetworkMonitor.peekInstance().getNetworkInfo((int) type).getNetwork();
-                if (network == null){
-                    MpAccLog.e(TAG, "bindNetwork: network is null");
-                    return false;
-                }
                 try {
-                    network.bindSocket(ParcelFileDescriptor.fromFd((int)fd).getFileDescriptor());
+                    Network network = NetworkMonitor.peekInstance().getNetworkInfo((int) type).getNetwork();
+                    if (network == null){
+                        MpAccLog.e(TAG, "bindNetwork: network is null");
+                        return false;
+                    }
+                    try (ParcelFileDescriptor socket = ParcelFileDescriptor.fromFd((int) fd)) {
+                        network.bindSocket(socket.getFileDescriptor());
+                    }
                 }catch (Exception e){
                     e.printStackTrace();
                     return false;
@@ -352,9 +354,11 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
                 MpAccLog.e(TAG, "bindNetwork: network is null");
                 return false;
             }
-            // fromFd wraps the raw descriptor without taking a duplicate, so the core keeps
-            // ownership of the socket.
-            network.bindSocket(ParcelFileDescriptor.fromFd((int) fd).getFileDescriptor());
+            // fromFd binds through a duplicate of the core's descriptor, closed right after; the
+            // core keeps its own.
+            try (ParcelFileDescriptor socket = ParcelFileDescriptor.fromFd((int) fd)) {
+                network.bindSocket(socket.getFileDescriptor());
+            }
             ok = true;
             // After a successful bind the callback still gets to protect the socket, and its
             // result is ignored; ok is already true by this point.
@@ -371,8 +375,9 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
 
     @Override
     public boolean protect(long fd) {
-        if (callback != null) {
-            return callback.protect2((int) fd);
+        ProtectCallback protectCallback = callback;
+        if (protectCallback != null) {
+            return protectCallback.protect2((int) fd);
         }
         return false;
     }

@@ -156,15 +156,11 @@ public class MultipathNetworkManager implements NetworkManager{
         }
         BasicNetworkCallback basicNetwork;
         switch (type) {
-            // Only the mobile and Wi-Fi trackers get the state listener here; the ethernet, dangle
-            // and default trackers receive it only through a later setListener call.
             case 0:
                 basicNetwork = new MobileNetwork(context);
-                basicNetwork.setNetworkStateListener(listener);
                 break;
             case 1:
                 WifiNetworkCallback wifiNetwork = new WifiNetworkCallback(context);
-                wifiNetwork.setNetworkStateListener(listener);
                 basicNetwork = wifiNetwork;
                 break;
             case 9:
@@ -178,6 +174,8 @@ public class MultipathNetworkManager implements NetworkManager{
                 break;
         }
         
+        // Every new tracker gets the state listener set so far.
+        basicNetwork.setNetworkStateListener(listener);
         // 记录网络类型和添加到管理器
         basicNetwork.setNetworkType(type);
         MpAccLog.i(TAG, "createNetwork type:" + type + " basicNetwork:" + basicNetwork);

@@ -100,7 +100,9 @@ public class NetworkMonitor {
             // The data-state listener is registered only on P and later; on older versions
             // phoneStateMonitor stays null and stopNetworkListener skips unregistering it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                this.phoneStateMonitor = new PhoneStateMonitor();
+                if (this.phoneStateMonitor == null) {
+                    this.phoneStateMonitor = new PhoneStateMonitor();
+                }
                 this.telephonyManager.listen(phoneStateMonitor, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE | PhoneStateListener.LISTEN_USER_MOBILE_DATA_STATE);
             }
         }

@@ -5,16 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.android.linkboost.example.SdkHost;
 import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.multi.metric.core.MeasureService;
 import com.android.linkboost.stubs.ShadowBrileRa;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Binder;
+import android.os.DeadObjectException;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,11 +122,17 @@ public class MeasureRulesTest {
         metrics.stopTracker(1);
         assertEquals(Set.of(0), metrics.getTrackers().keySet());
         assertEquals(0, metrics.activeLinkType);
+        assertTrue(((DelegatingListener) metrics.getTracker(0)).state.isMaster());
     }
 
     @Test
     public void linkFlagsRequestTheirNetworks() {
         MultipathNetworkManager networks = new MultipathNetworkManager(host.app);
+        NetworkManager.NetworkListener listener = new NetworkManager.NetworkListener() {
+            public void onStatusChanged(boolean isAvailable) { }
+            public void onReady() { }
+        };
+        networks.setListener(listener);
         networks.requestByFlags(2);
         assertEquals(Set.of(1), networks.networks.keySet());
         networks.requestByFlags(15);
@@ -122,6 +141,16 @@ public class MeasureRulesTest {
         assertTrue(networks.getNetwork(1) instanceof WifiNetworkCallback);
         assertTrue(networks.getNetwork(4) instanceof DangleNetworkTracker);
         assertTrue(networks.getNetwork(9) instanceof EthNetworkTracker);
+        for (BasicNetworkCallback network : networks.getAllNetworks()) {
+            assertSame(listener, network.listener);
+        }
+        networks.releaseAll();
+        assertTrue(shadowOf(host.app.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
+
+        // The core asks to bind a socket to a type the monitor has no tracker for.
+        NetworkMonitor.getInstance(host.app);
+        MultipathNativeInterface.setAndroidNetwork(1);
+        assertFalse(ShadowBrileRa.bindSocket(3, 7));
     }
 
     @Test
@@ -145,6 +174,32 @@ public class MeasureRulesTest {
         monitor.isStartMpAcc = true;
         monitor.checkNetwork();
         assertEquals(List.of("both", "mobile only", "wifi only", "none"), states);
+
+        // A second start keeps one phone state listener, which the stop removes.
+        ShadowTelephonyManager telephony = shadowOf(host.app.getSystemService(TelephonyManager.class));
+        monitor.startNetworkListener(false);
+        PhoneStateListener listening = telephony.getListener();
+        monitor.startNetworkListener(false);
+        monitor.stopNetworkListener();
+        assertSame(listening, telephony.getListener());
+    }
+
+    @Test
+    public void measureServiceFailuresReachTheCallback() throws Exception {
+        measureClient.measuring = true;
+        measureClient.remoteService = new MetricServiceInterface.MetricServiceStub.Proxy(new Binder() {
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                throw new DeadObjectException();
+            }
+        });
+        measureClient.connection.onServiceDisconnected(null);
+        assertEquals("noPolicy 5", next());
+        assertNull(measureClient.remoteService);
+
+        MeasureService service = Robolectric.setupService(MeasureService.class);
+        MpAccLog.setLogInfoCallback(null); // its log callback belongs to the service's own process
+        service.onStartCommand(new Intent("com.android.network.measure").putExtra("SERVER_MODE", 0), 0, 1);
+        assertEquals("noPolicy " + MpAccErrorCode.MEASURE_ILLEGAL_PARAMETER.getValue(), next());
     }
 
     @Test

@@ -93,21 +93,19 @@ public class MeasureService extends Service {
                 PluginLoader.loadDynamicSoPlugin(this, libName);
                 MpAccLog.setLogLevel(intent.getIntExtra("log_level", 4));
                 MpAccLog.initLogService();
+                if (measureConfig == null) {
+                    MpAccLog.e("MeasureService", "startMeasure: measureConfig is null point exception");
+                    MetricListenerDispatcher.notifyNoPolicy(MpAccErrorCode.MEASURE_ILLEGAL_PARAMETER.getValue());
+                    return;
+                }
+
                 if (MpAccRegister.serverMode == 0) {
-                    // measureConfig is used here before its null check below, so a null config in
-                    // server mode 0 ends in the catch with code 4.
                     int result = MpAccRegister.register(MeasureService.this, measureConfig.getMode());
                     if (result != MpAccRegister.SUCCESS) {
                         MpAccLog.e("MeasureService", "startMeasure: register fail");
                         MetricListenerDispatcher.notifyNoPolicy(result);
                         return;
                     }
-                }
-
-                if (measureConfig == null) {
-                    MpAccLog.e("MeasureService", "startMeasure: measureConfig is null point exception");
-                    MetricListenerDispatcher.notifyNoPolicy(MpAccErrorCode.MEASURE_ILLEGAL_PARAMETER.getValue());
-                    return;
                 }
 
                 MpAccRegister.startForeground = measureConfig.isStartForeground();
@@ -198,8 +196,9 @@ public class MeasureService extends Service {
             }
             // Before startMeasure has run, or after stopMeasure, these requests are dropped
             // silently.
-            if (measureTask != null) {
-                measureTask.handleVpnStatusChanged(requestId);
+            GlobalFlags task = measureTask;
+            if (task != null) {
+                task.handleVpnStatusChanged(requestId);
             }
         }
 
@@ -209,8 +208,9 @@ public class MeasureService extends Service {
                 TrackerRegistry.getInstance().stopTracker(metricManager.getAccMode());
                 TrackerRegistry.getInstance().initialize(MeasureService.this);
             }
-            if (measureTask != null) {
-                measureTask.handleUdpStatusChanged(requestId);
+            GlobalFlags task = measureTask;
+            if (task != null) {
+                task.handleUdpStatusChanged(requestId);
             }
         }
 

@@ -423,12 +423,14 @@ public class MeasureTracker extends Handler {
         }.getType();
         // 解析
         Map<String, MetricEvent> map = gson.fromJson(enableAccEvent.getMetricEvents(), type);
-        // Any enabled entry with type 0 reports the default-enabled result and stops; a null map
-        // or entry throws and is only logged.
-        for (String key : map.keySet()) {
-          if (map.get(key).getType() == 0 && map.get(key).isEnabled()) {
-            ResultReporter.reportDefaultAccEnabled((int) enableAccEvent.getCode());
-            return;
+        // Any enabled entry with type 0 reports the default-enabled result and stops; with no
+        // entries (a null map) the enabled result is reported.
+        if (map != null) {
+          for (String key : map.keySet()) {
+            if (map.get(key).getType() == 0 && map.get(key).isEnabled()) {
+              ResultReporter.reportDefaultAccEnabled((int) enableAccEvent.getCode());
+              return;
+            }
           }
         }
         ResultReporter.reportAccEnabled((int) enableAccEvent.getCode());
