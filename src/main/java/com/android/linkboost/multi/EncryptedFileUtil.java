@@ -49,17 +49,16 @@ public class EncryptedFileUtil {
                 EncryptedFile.FileEncryptionScheme.AES256_GCM_HKDF_4KB)
             .build();
 
-    InputStream inputStream = encryptedFile.openFileInput();
     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-    // Reads one byte per call. For large files, a buffered read would make fewer calls.
-    int nextByte = inputStream.read();
-    while (nextByte != -1) {
-      byteArrayOutputStream.write(nextByte);
-      nextByte = inputStream.read();
+    // The input stream is closed also when reading fails.
+    try (InputStream inputStream = encryptedFile.openFileInput()) {
+      // Reads one byte per call. For large files, a buffered read would make fewer calls.
+      int nextByte = inputStream.read();
+      while (nextByte != -1) {
+        byteArrayOutputStream.write(nextByte);
+        nextByte = inputStream.read();
+      }
     }
-
-    // The streams are closed only on success. An exception while reading leaves inputStream open.
-    inputStream.close();
     byteArrayOutputStream.close();
 
     // toString() decodes with the platform default charset, while writeFile encodes with UTF-8.
@@ -91,10 +90,10 @@ public class EncryptedFileUtil {
 
     // write to the encrypted file
     byte[] fileContent = content.getBytes(StandardCharsets.UTF_8);
-    OutputStream outputStream = encryptedFile.openFileOutput();
-    outputStream.write(fileContent);
-    outputStream.flush();
-    outputStream.close();
+    try (OutputStream outputStream = encryptedFile.openFileOutput()) {
+      outputStream.write(fileContent);
+      outputStream.flush();
+    }
   }
 
   /**

@@ -137,9 +137,7 @@ public class MultiPathVpnClient {
         // 0 means UDP goes direct and 1 means UDP is accelerated; applyPathSwitch later overwrites
         // this from the tcpOnly flag.
         udpAccStatus = accConfig.getUDPDirect() ? 0 : 1;
-        if (accConfig.getPluginClassNameList() != null && !accConfig.getPluginClassNameList().isEmpty()) {
-            hasPlugin = true;
-        }
+        hasPlugin = accConfig.getPluginClassNameList() != null && !accConfig.getPluginClassNameList().isEmpty();
         // The rest runs on the cached pool, so the caller returns before the service is started,
         // and any failure is reported asynchronously through notifyAccFail.
         executor.execute(() -> {
@@ -388,6 +386,7 @@ public class MultiPathVpnClient {
             // A status change is reported only if the VPN was up; the fail callback fires either
             // way.
             if (vpnStatus == 1) {
+                vpnStatus = 0;
                 notifyAccStatusChange(0, MpAccErrorCode.VPN_SERVICE_DISCONNECTED.getValue());
             }
         }
@@ -448,7 +447,7 @@ public class MultiPathVpnClient {
                 tx_pkt += info.getTxPackets();
                 rttSum += info.getRTT() * info.getTxPackets();
                 // Keeps the minimum non-zero RTT over the links; 0 acts as "unset".
-                if (totalAcc.getRTT() == 0 || totalAcc.getRTT() > info.getRTT()) {
+                if (info.getRTT() != 0 && (totalAcc.getRTT() == 0 || totalAcc.getRTT() > info.getRTT())) {
                     totalAcc.setRTT(info.getRTT());
                 }
                 PathDetail detail = pathDetails.stream()

@@ -113,7 +113,9 @@ public class SummaryInfoController {
             MpAccLog.i("SummaryInfoController", "reportSummaryInfo:" + reportSummaryInfo);
             CallbackManager.notifySummaryInfoUpdate(reportSummaryInfo);
             // Only the report-service JSON carries the events.
-            summaryInfo.setEventInfo(eventInfos.toArray(new EventInfo[eventInfos.size()]));
+            synchronized (this) {
+                summaryInfo.setEventInfo(eventInfos.toArray(new EventInfo[eventInfos.size()]));
+            }
             String infoJson = gson.toJson(summaryInfo);
             // Server mode 0 is the only mode that uploads through ReportService; other modes only
             // notify the callback.
@@ -139,11 +141,7 @@ public class SummaryInfoController {
         context.startService(serviceIntent);
     }
 
-    /**
-     * addEvent is synchronized but this clear is not, so an event added concurrently with reset
-     * can be lost.
-     */
-    public final void reset() {
+    public final synchronized void reset() {
         this.summaryInfo = new SummaryInfo();
         eventInfos.clear();
     }

@@ -3,10 +3,14 @@ package com.android.linkboost.multi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.VpnService;
+import android.os.IBinder;
+import android.os.Parcel;
 import android.os.Bundle;
 
 import com.android.linkboost.example.SdkHost;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -66,6 +71,13 @@ public class AccRulesTest {
         return line;
     }
 
+    /** The next two lines in the order of their text: the callbacks run on a pool. */
+    List<String> nextTwo() throws InterruptedException {
+        List<String> lines = new ArrayList<>(List.of(next(), next()));
+        Collections.sort(lines);
+        return lines;
+    }
+
     static JsonObject json(SummaryInfo info) {
         return new Gson().toJsonTree(info).getAsJsonObject();
     }
@@ -102,6 +114,25 @@ public class AccRulesTest {
         MpAccVpnService invalid = establish(intent(1, new ArrayList<>(List.of("no.such.app"))));
         assertEquals(MpAccErrorCode.INVALID_PACKAGE_NAME.getValue(), invalid.errorCode);
         assertNull(ShadowBrileRa.profile);
+    }
+
+    @Test
+    public void oneSetUpRunsAtATimeAndTheSystemCanRevoke() throws Exception {
+        MpAccVpnService service = Robolectric.buildService(MpAccVpnService.class).create().get();
+        Intent start = intent(1, new ArrayList<>(List.of(app))).putExtra("SERVER_MODE", 0);
+        synchronized (MpAccRegister.class) { // the first set-up waits in its registration
+            service.onStartCommand(start, 0, 1);
+            ShadowVpnServiceBuilder first = ShadowVpnServiceBuilder.last;
+            service.onStartCommand(start, 0, 2);
+            assertSame(first, ShadowVpnServiceBuilder.last);
+        }
+        for (int i = 0; i < 250 && service.starting.get(); i++) {
+            Thread.sleep(20);
+        }
+
+        IBinder system = service.onBind(new Intent(VpnService.SERVICE_INTERFACE));
+        system.transact(IBinder.LAST_CALL_TRANSACTION, Parcel.obtain(), null, 0);
+        assertTrue(service.revoked);
     }
 
     @Test
@@ -214,7 +245,7 @@ public class AccRulesTest {
     @Test
     public void aBindAfterStopIsCancelled() throws Exception {
         client.serviceConnection.onServiceConnected(null, Robolectric.buildService(MpAccVpnService.class).get().binder);
-        assertEquals("fail " + MpAccErrorCode.ACC_HAS_CANCELLED.getValue(), next());
+        assertEquals("fail " + MpAccErrorCode.ACC_HAS_CANCELLED.getValue(), nextTwo().get(0));
     }
 
     // --- CallbackManager.notifyAccFail and SummaryInfoController ---
@@ -222,8 +253,9 @@ public class AccRulesTest {
     @Test
     public void accFailReportsOnlyWithoutASessionOrOnDisconnect() throws Exception {
         CallbackManager.notifyAccFail(new ArrayList<>(), -9, "rtt");
-        assertEquals("fail -9", next());
-        String summary = next();
+        List<String> lines = nextTwo();
+        assertEquals("fail -9", lines.get(0));
+        String summary = lines.get(1);
         assertTrue(summary, summary.contains("\"isAccSuccess\":false") && summary.contains("\"accFailReason\":-9"));
 
         SummaryInfo info = client.statsRecorder.getSummaryInfo();
@@ -235,8 +267,7 @@ public class AccRulesTest {
         assertTrue(json(info).get("connectTime").getAsLong() >= 1000);
 
         CallbackManager.notifyAccFail(new ArrayList<>(), MpAccErrorCode.VPN_SERVICE_DISCONNECTED.getValue(), "");
-        next();
-        assertTrue(next().contains("\"connectId\":\"c1\""));
+        assertTrue(nextTwo().get(1).contains("\"connectId\":\"c1\""));
     }
 
     @Test

@@ -132,9 +132,9 @@ public class MpAccLog {
             logPlugin.writeLog(tag,msg);
         }
 
-        // Read once per call; a callback cleared between the check and the call could still be
-        // used, since the field is not volatile.
-        if (logInfoCallback == null) return;
-        logInfoCallback.onLogInfoUpdate(tag, msg);
+        // Read once per call, so a callback cleared meanwhile is not read again as null.
+        LogInfoCallback callback = logInfoCallback;
+        if (callback == null) return;
+        callback.onLogInfoUpdate(tag, msg);
     }
 }

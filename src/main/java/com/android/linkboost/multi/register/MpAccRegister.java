@@ -252,13 +252,14 @@ public class MpAccRegister {
             return;
         }
         String finalDetectAddr = "";
+        detectIps.clear();
         for (AccessPoint.DetectInfo detectInfo : detectInfos) {
             if (!TextUtils.isEmpty(finalDetectAddr)) {
                 finalDetectAddr += ";";
             }
             String detectAddr = detectInfo.getDetectAddr();
             String[] split = detectAddr.split(":");
-            // detectIps only grows: repeated registrations append the same hosts again.
+            // detectIps holds the hosts of the latest registration only.
             detectIps.add(split[0]);
             // Entries joined by ";", so "a:1" and "b:2" give "a:1;b:2".
             if (!TextUtils.isEmpty(detectAddr)) {

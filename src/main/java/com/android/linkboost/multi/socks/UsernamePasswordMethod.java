@@ -22,7 +22,7 @@ public class UsernamePasswordMethod extends AbstractSocksMethod {
     /**
      * Authenticate using RFC1929.
      * Does not use encapsulation.
-     * On a rejected authentication the connection is closed.
+     * On a rejected authentication the connection is closed and SocksException is thrown.
      *
      * @param proxy
      * @throws SocksException
@@ -47,8 +47,7 @@ public class UsernamePasswordMethod extends AbstractSocksMethod {
                 (byte) password.length});
         out.flush();
 
-        byte[] response = new byte[2];
-        in.read(response);
+        byte[] response = StreamUtil.read(in, 2);
 
         // The reply is version then status, and any non-zero status means the server refused the
         // credentials.
@@ -57,6 +56,7 @@ public class UsernamePasswordMethod extends AbstractSocksMethod {
             out.close();
             in.close();
             proxy.getProxySocket().close();
+            throw new SocksException("Username/password authentication failed");
         }
     }
 

@@ -45,12 +45,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class MpAccVpnService extends VpnService {
   public static final String TAG = "MpAccVpnService";
   public final AtomicBoolean starting = new AtomicBoolean(false);
-  public boolean accReady = false;
-  public boolean accelerating;
+  public volatile boolean accReady = false;
+  public volatile boolean accelerating;
   public boolean socksEnabled;
   public boolean revoked = false;
-  public int errorCode = -1;
-  public String statusMessage = "";
+  public volatile int errorCode = -1;
+  public volatile String statusMessage = "";
   public NetStatsMonitor monitor;
   public NetworkMonitor accController;
   public static String dnsServer = "119.29.29.29";
@@ -83,7 +83,9 @@ public class MpAccVpnService extends VpnService {
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
     MpAccLog.i(TAG, "onStartCommand");
-    if (starting.compareAndSet(false, true) && !accelerating) {
+    // starting stays set until the set-up on the executor ends; a start that comes meanwhile is
+    // skipped.
+    if (!accelerating && starting.compareAndSet(false, true)) {
       try {
         String soPath = intent.getStringExtra("dynamic_so");
         PluginLoader.loadDynamicSoPlugin(this, soPath);
@@ -103,13 +105,13 @@ public class MpAccVpnService extends VpnService {
         ForegroundServiceUtil.startForegroundNotification(this, "com.tencent.vpn", "mpacc");
       } catch (Exception e) {
         e.printStackTrace();
+        starting.set(false);
         errorCode = MpAccErrorCode.ESTABLISH_VPN_EXCEPTION.getValue();
         CallbackBroadcaster.notifyStringListWithCode(allowedApps, errorCode, e.getMessage());
       }
     } else {
       MpAccLog.w(TAG, "onStartCommand: vpn has established");
     }
-    starting.set(false);
     return START_NOT_STICKY;
   }
 
@@ -119,7 +121,7 @@ public class MpAccVpnService extends VpnService {
     if (Objects.equals(intent.getAction(), "com.android.mpaccvpn")) {
       return binder;
     } else {
-      return null;
+      return super.onBind(intent);
     }
   }
 
@@ -227,6 +229,7 @@ public class MpAccVpnService extends VpnService {
       MpAccLog.e(TAG, e.getMessage());
     }
 
+    allowedApps.clear();
     AtomicInteger addBlackCount = new AtomicInteger();
     AtomicInteger routeCount = new AtomicInteger();
     String ip = intent.getStringExtra("acc_node_ip");
@@ -298,6 +301,8 @@ public class MpAccVpnService extends VpnService {
         if (regMode == 0) {
           int regRet = MpAccRegister.register(this, accMode);
           if (regRet != MpAccRegister.SUCCESS) {
+            errorCode = regRet;
+            statusMessage = "registration failed";
             CallbackBroadcaster.notifyStringListWithCode(allowedApps, regRet,
                 "registration failed");
             accReady = true;
@@ -501,6 +506,8 @@ public class MpAccVpnService extends VpnService {
         errorCode = MpAccErrorCode.ESTABLISH_VPN_EXCEPTION.getValue();
         CallbackBroadcaster.notifyStringListWithCode(allowedApps, errorCode,
             e.getMessage());
+      } finally {
+        starting.set(false);
       }
     });
   }
@@ -526,8 +533,8 @@ public class MpAccVpnService extends VpnService {
           }
           networkPlugins.clear();
         }
+        MultipathNativeInterface.exitMultipathProcess();
       });
-      MultipathNativeInterface.exitMultipathProcess();
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -137,10 +137,8 @@ public class MpAccVpnService extends VpnService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         MpAccLog.i(TAG, "onStartCommand");
         // The compare-and-set lets only one start run at a time, and a start is skipped while
-        // acceleration is active. The flag is cleared again at the end of this method, but the VPN
-        // setup itself finishes later on the executor, so "starting" only covers the synchronous
-        // part.
-        if (starting.compareAndSet(false, true) && !accelerating) {
+        // acceleration is active. The flag stays set until the VPN setup on the executor ends.
+        if (!accelerating && starting.compareAndSet(false, true)) {
             try {
                 String pluginClassname = intent.getStringExtra("dynamic_so");
                 if (!TextUtils.isEmpty(pluginClassname)) {
@@ -169,24 +167,24 @@ public class MpAccVpnService extends VpnService {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                starting.set(false);
                 errorCode = MpAccErrorCode.ESTABLISH_VPN_EXCEPTION.getValue();
                 CallbackBroadcaster.notifyAccFailed(allowedApps, errorCode, e.getMessage());
             }
         } else {
             MpAccLog.w(TAG, "onStartCommand: vpn has established");
         }
-        starting.set(false);
         return START_NOT_STICKY;
     }
 
     @Override
     public IBinder onBind(Intent intent) {
         MpAccLog.i(TAG, "onBind:" + intent.getAction());
-        // Only this action gets the binder, and any other action returns null.
+        // Only this action gets the binder; the system's VPN action gets VpnService's own.
         if (Objects.equals(intent.getAction(), "com.android.mpaccvpn")) {
             return serviceBinder;
         }
-        return null;
+        return super.onBind(intent);
     }
 
     @Override
@@ -322,6 +320,7 @@ public class MpAccVpnService extends VpnService {
             MpAccLog.e(TAG, e.getMessage());
         }
 
+        allowedApps.clear();
         AtomicInteger allowedApplicationsNum = new AtomicInteger();
         AtomicInteger ipRuleNum = new AtomicInteger();
 
@@ -625,6 +624,8 @@ public class MpAccVpnService extends VpnService {
                 MpAccLog.e(TAG, e.getMessage());
                 errorCode = MpAccErrorCode.ESTABLISH_VPN_EXCEPTION.getValue();
                 CallbackBroadcaster.notifyAccFailed(allowedApps, errorCode, e.getMessage());
+            } finally {
+                starting.set(false);
             }
         });
     }
@@ -638,9 +639,8 @@ public class MpAccVpnService extends VpnService {
             // before teardown.
             CallbackBroadcaster.callbacks.clear();
             stopForeground(true);
-            // Closing the tunnel or SOCKS proxy and releasing the plugins runs on the executor.
-            // MpCoreController.release below runs on this thread, and nothing orders it after that
-            // work.
+            // Closing the tunnel or SOCKS proxy, releasing the plugins and then the core run on the
+            // executor, in that order.
             executor.execute(() -> {
                 if (socksEnabled) {
                     MpCoreController.closeSocks();
@@ -654,8 +654,8 @@ public class MpAccVpnService extends VpnService {
                     }
                     networkPlugins.clear();
                 }
+                MpCoreController.release();
             });
-            MpCoreController.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
