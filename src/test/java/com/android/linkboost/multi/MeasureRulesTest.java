@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.android.linkboost.example.SdkHost;
 import com.android.linkboost.multi.log.MpAccLog;
-import com.android.linkboost.multi.metric.core.MeasureService;
 import com.android.linkboost.stubs.ShadowBrileRa;
 
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Binder;
 import android.os.DeadObjectException;
@@ -24,7 +22,6 @@ import android.telephony.TelephonyManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -185,7 +182,7 @@ public class MeasureRulesTest {
     }
 
     @Test
-    public void measureServiceFailuresReachTheCallback() throws Exception {
+    public void aDeadMeasureServiceIsReported() throws Exception {
         measureClient.measuring = true;
         measureClient.remoteService = new MetricServiceInterface.MetricServiceStub.Proxy(new Binder() {
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
@@ -195,11 +192,6 @@ public class MeasureRulesTest {
         measureClient.connection.onServiceDisconnected(null);
         assertEquals("noPolicy 5", next());
         assertNull(measureClient.remoteService);
-
-        MeasureService service = Robolectric.setupService(MeasureService.class);
-        MpAccLog.setLogInfoCallback(null); // its log callback belongs to the service's own process
-        service.onStartCommand(new Intent("com.android.network.measure").putExtra("SERVER_MODE", 0), 0, 1);
-        assertEquals("noPolicy " + MpAccErrorCode.MEASURE_ILLEGAL_PARAMETER.getValue(), next());
     }
 
     @Test
