@@ -167,26 +167,26 @@ public class MeasureClient {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            try {
-                // When the client already stopped, a disconnect only finishes cleanup and raises
-                // no error callback.
-                if (!measuring) {
-                    MpAccLog.i("MeasureClient", "Speed test has been cancelled");
-                    stopMeasure();
-                    return;
-                }
-                MpAccLog.i("MeasureClient", "onServiceDisconnected");
-                if (remoteService != null) {
-                    remoteService.unregisterCallback(callback);
-                }
-                remoteService = null;
-                // An unexpected disconnect during measuring is reported as no-policy code 5.
-                CallbackManager.notifyNoPolicy(5);
-            } catch (RemoteException e) {
-                e.printStackTrace();
-                remoteService = null;
-                CallbackManager.notifyNoPolicy(5);
+            // When the client already stopped, a disconnect only finishes cleanup and raises
+            // no error callback.
+            if (!measuring) {
+                MpAccLog.i("MeasureClient", "Speed test has been cancelled");
+                stopMeasure();
+                return;
             }
+            MpAccLog.i("MeasureClient", "onServiceDisconnected");
+            if (remoteService != null) {
+                try {
+                    remoteService.unregisterCallback(callback);
+                } catch (RemoteException e) {
+                    // The binder of a service that died throws here; the disconnect is still
+                    // reported below.
+                    e.printStackTrace();
+                }
+            }
+            remoteService = null;
+            // An unexpected disconnect during measuring is reported as no-policy code 5.
+            CallbackManager.notifyNoPolicy(5);
         }
     }
 

@@ -160,8 +160,7 @@ public class MultipathNetworkManager implements NetworkManager{
                 basicNetwork = new MobileNetwork(context);
                 break;
             case 1:
-                WifiNetworkCallback wifiNetwork = new WifiNetworkCallback(context);
-                basicNetwork = wifiNetwork;
+                basicNetwork = new WifiNetworkCallback(context);
                 break;
             case 9:
                 basicNetwork = new EthNetworkTracker(context);
