@@ -5,10 +5,10 @@ import go.Seq;
 /**
  * Java handle for a value that lives on the Go side. The object keeps only its reference number,
  * and every property read or write is a native call. Loading the class runs
- * BrileRa_2.touch() before any constructor or native method here can run.
+ * BrileRa.touch() before any constructor or native method here can run.
  */
 public final class BestProbeAddrEvent implements Seq.Proxy {
-static { BrileRa_2.touch(); }
+static { BrileRa.touch(); }
 
     private final int refnum;
 

@@ -7,7 +7,7 @@ import go.Seq;
  * and the object stores nothing but its refnum.
  */
 public final class DebugProfile implements Seq.Proxy {
-static { BrileRa_2.touch(); }
+static { BrileRa.touch(); }
 
     private final int refnum;
 

@@ -7,7 +7,7 @@ import go.Seq;
  * each getter is a separate native call.
  */
 public final class DisableAccConfig implements Seq.Proxy {
-static { BrileRa_2.touch(); }
+static { BrileRa.touch(); }
 
     private final int refnum;
 

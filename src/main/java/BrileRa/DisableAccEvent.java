@@ -6,7 +6,7 @@ import go.Seq;
  * Proxy for a Go-side value with two longs, a boolean and a string. It holds only its refnum.
  */
 public final class DisableAccEvent implements Seq.Proxy {
-static { BrileRa_2.touch(); }
+static { BrileRa.touch(); }
 
     private final int refnum;
 

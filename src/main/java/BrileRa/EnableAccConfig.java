@@ -7,7 +7,7 @@ import go.Seq;
  * code, and only the refnum is kept in Java.
  */
 public final class EnableAccConfig implements Seq.Proxy {
-static { BrileRa_2.touch(); }
+static { BrileRa.touch(); }
 
     private final int refnum;
 

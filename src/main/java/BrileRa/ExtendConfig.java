@@ -8,7 +8,7 @@ import go.Seq;
  * hashCode and toString make 16 each.
  */
 public final class ExtendConfig implements Seq.Proxy {
-static { BrileRa_2.touch(); }
+static { BrileRa.touch(); }
 
     private final int refnum;
 

@@ -7,7 +7,7 @@ import go.Seq;
  * and each accessor is a native call.
  */
 public final class MetricAccEvent implements Seq.Proxy {
-static { BrileRa_2.touch(); }
+static { BrileRa.touch(); }
 
     private final int refnum;
 

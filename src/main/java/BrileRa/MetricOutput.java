@@ -4,7 +4,7 @@ import go.Seq;
 
 // MetricOutput 效果评估时统计性能指标汇总结果
 public final class MetricOutput implements Seq.Proxy {
-	static { BrileRa_2.touch(); }
+	static { BrileRa.touch(); }
 	
 	/**
 	 * Handle to the Go-side value. The class keeps no other state, so every getter and setter goes

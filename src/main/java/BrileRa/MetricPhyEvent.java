@@ -4,7 +4,7 @@ import go.Seq;
 
 // MetricPhyEvent 物理接口事件
 public final class MetricPhyEvent implements Seq.Proxy {
-	static { BrileRa_2.touch(); }
+	static { BrileRa.touch(); }
 	
 	private final int refnum;
 	

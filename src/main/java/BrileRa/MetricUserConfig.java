@@ -4,7 +4,7 @@ import go.Seq;
 
 // MetricUserConfig 用户自定义的指标性能采集相关的配置
 public final class MetricUserConfig implements Seq.Proxy {
-	static { BrileRa_2.touch(); }
+	static { BrileRa.touch(); }
 	
 	private final int refnum;
 	

@@ -4,7 +4,7 @@ import go.Seq;
 
 // MsgCheckConfig 检测相关的配置
 public final class MsgCheckConfig implements Seq.Proxy {
-	static { BrileRa_2.touch(); }
+	static { BrileRa.touch(); }
 	
 	private final int refnum;
 	

@@ -4,7 +4,7 @@ import go.Seq;
 
 // MsgProbeConfig 配置主动探测相关信息
 public final class MsgProbeConfig implements Seq.Proxy {
-	static { BrileRa_2.touch(); }
+	static { BrileRa.touch(); }
 	
 	/**
 	 * Handle to the Go value that holds the three probe settings. The Java object stores none of

@@ -6,7 +6,7 @@ import go.Seq;
  * Wraps a Go value with a single Priority field. All state lives on the Go side.
  */
 public final class PathAttrs implements Seq.Proxy {
-	static { BrileRa_2.touch(); }
+	static { BrileRa.touch(); }
 	
 	private final int refnum;
 	

@@ -4,7 +4,7 @@ import go.Seq;
 
 // Plost 地址对应的丢包率
 public final class Plost implements Seq.Proxy {
-	static { BrileRa_2.touch(); }
+	static { BrileRa.touch(); }
 	
 	/**
 	 * Handle to the Go value holding Addr and Lost.

@@ -9,8 +9,8 @@ import go.Seq;
 public final class Profile implements Seq.Proxy {
     static {
         // Runs before any native method of this class is used, so the shared package setup in
-        // BrileRa_2 has run first.
-        BrileRa_2.touch();
+        // BrileRa has run first.
+        BrileRa.touch();
     }
     
     /**

@@ -8,7 +8,7 @@ import go.Seq;
 public final class Prtt implements Seq.Proxy {
     static {
         // Makes sure the shared package setup has run before any native call here.
-        BrileRa_2.touch();
+        BrileRa.touch();
     }
     
     public Prtt() { this.refnum = __New(); Seq.trackGoRef(refnum, this); }

@@ -9,7 +9,7 @@ import go.Seq;
 public final class ReportSummaryStats implements Seq.Proxy {
     static {
         // Triggers the shared package setup before any native method of this class runs.
-        BrileRa_2.touch();
+        BrileRa.touch();
     }
     
     /**

@@ -9,7 +9,7 @@ import go.Seq;
 public final class SpeedModeRule implements Seq.Proxy {
     static {
         // Ensures the shared package setup has run before this class touches native code.
-        BrileRa_2.touch();
+        BrileRa.touch();
     }
     
     /**

@@ -8,7 +8,7 @@ import go.Seq;
 public final class Stat implements Seq.Proxy {
     static {
         // Makes the shared package setup run before any native method of this class.
-        BrileRa_2.touch();
+        BrileRa.touch();
     }
     
     public Stat() { this.refnum = __New(); Seq.trackGoRef(refnum, this); }

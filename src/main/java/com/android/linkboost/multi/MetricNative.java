@@ -4,7 +4,7 @@ import BrileRa.AccNotifyService;
 import BrileRa.AndroidNetworkService;
 import BrileRa.MetricAccEvent;
 import BrileRa.MetricPhyEvent;
-import BrileRa.BrileRa_2;
+import BrileRa.BrileRa;
 
 import android.net.Network;
 import android.os.ParcelFileDescriptor;
@@ -24,7 +24,7 @@ public class MetricNative implements AndroidNetworkService {
      * The native start call is run on its own thread so the caller is not held by it.
      */
     public static void startMetricService(AccNotifyService accNotifyService, long sessionId) {
-        new Thread(() -> BrileRa_2.startMpMetricService(accNotifyService, sessionId)).start();
+        new Thread(() -> BrileRa.startMpMetricService(accNotifyService, sessionId)).start();
     }
 
     /**
@@ -35,7 +35,7 @@ public class MetricNative implements AndroidNetworkService {
         try {
             MpAccLog.i("MetricNative", "setMetricConfig:" + config);
             String json = new Gson().toJson(config);
-            BrileRa_2.setMetricConfig(sessionId, json);
+            BrileRa.setMetricConfig(sessionId, json);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,21 +55,21 @@ public class MetricNative implements AndroidNetworkService {
             event.setSocksProxyServer("127.0.0.1:" +
                     connector.fetchSocksPort());
         }
-        BrileRa_2.sendMpMetricAccEvent(event);
+        BrileRa.sendMpMetricAccEvent(event);
     }
 
     public static void addProbeAddrs(String addrs) {
         MpAccLog.i("MetricNative", "addProbeAddrs:" + addrs);
-        BrileRa_2.addProbeAddrs(addrs);
+        BrileRa.addProbeAddrs(addrs);
     }
 
     public static void sendMetricPhyEvent(MetricPhyEvent event) {
         MpAccLog.i("MetricNative", "sendMpMetricPhyEvent:" + event);
-        BrileRa_2.sendMpMetricPhyEvent(event);
+        BrileRa.sendMpMetricPhyEvent(event);
     }
 
     public static void stopMetricService() {
-        BrileRa_2.stopMpMetricService();
+        BrileRa.stopMpMetricService();
     }
 
     /**
@@ -77,7 +77,7 @@ public class MetricNative implements AndroidNetworkService {
      */
     public static byte[] getMetricSummary(int linkType) {
         try {
-            return BrileRa_2.getMpMetricSummary(linkType);
+            return BrileRa.getMpMetricSummary(linkType);
         } catch (Exception e) {
             MpAccLog.w("MetricNative", e.getMessage());
             return null;
@@ -85,7 +85,7 @@ public class MetricNative implements AndroidNetworkService {
     }
 
     public void initNetworkService() {
-        BrileRa_2.initNetworkService(this);
+        BrileRa.initNetworkService(this);
     }
 
     @Override

@@ -4,7 +4,7 @@ import BrileRa.AndroidCacheService;
 import BrileRa.AndroidNetworkService;
 import BrileRa.DebugProfile;
 import BrileRa.LogService;
-import BrileRa.BrileRa_2;
+import BrileRa.BrileRa;
 import BrileRa.MultipathService;
 import BrileRa.Profile;
 import BrileRa.SpeedModeRule;
@@ -31,7 +31,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public static final Executor executor = Executors.newCachedThreadPool();
     public static ProtectCallback callback = null;
     public static void setLogService(LogService service,int level){
-        BrileRa_2.initLogService(service, level);
+        BrileRa.initLogService(service, level);
     }
 
     /**
@@ -40,7 +40,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
      */
     public static void notifyNetworkStatus(int type,boolean enable,String ip,String networkInfo){
         MpAccLog.d(TAG, "setNetworkStatus type:" + type + ",enable:" + enable +" ip:"+ip);
-        BrileRa_2.setNetworkStatus(type, enable,ip,networkInfo);
+        BrileRa.setNetworkStatus(type, enable,ip,networkInfo);
         CallbackBroadcaster.notifyNetworkState(type, enable,ip);
     }
 
@@ -52,7 +52,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
         String connectionInfo = "";
         try {
             MpAccLog.i(TAG, "activateDevice:" + businessID);
-            connectionInfo = BrileRa_2.activateDevice(businessID, MpAccRegister.env, timeoutMs);
+            connectionInfo = BrileRa.activateDevice(businessID, MpAccRegister.env, timeoutMs);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -63,7 +63,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public static void stopMultipathCore(){
         MpAccLog.d(TAG, "stopMultipathCore ");
         try {
-            BrileRa_2.stopMultipathCore();
+            BrileRa.stopMultipathCore();
         }catch (Exception e){
             MpAccLog.e(TAG, "stopMultipathCore: " + e);
             e.printStackTrace();
@@ -73,14 +73,14 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public static void stopTunDev(){
         MpAccLog.d(TAG, "stopTunDev ");
         try {
-            BrileRa_2.stopTunDev();
+            BrileRa.stopTunDev();
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
     public static void exitMultipathProcess(){
-        BrileRa_2.exitProcess();
+        BrileRa.exitProcess();
     }
 
     public static void setProtectCallback(ProtectCallback pcallback){
@@ -106,7 +106,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
                 ",TcpDirect:" + profile.getTcpDirect() +"}";
         MpAccLog.i(TAG, "startMultipathCore: " + profileStr + " debugProfile:" + debugProfile);
         try {
-            BrileRa_2.startMultipathCore(profile, debugProfile);
+            BrileRa.startMultipathCore(profile, debugProfile);
         }catch (Exception e){
             MpAccLog.e(TAG, "startMultipathCore: " + e);
             e.printStackTrace();
@@ -118,7 +118,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public static void startTunDev(int fd,int mtu,String dns){
         MpAccLog.i(TAG, "startTunDev: " + fd);
         try {
-            BrileRa_2.startTunDev(fd, mtu,dns);
+            BrileRa.startTunDev(fd, mtu,dns);
         }catch (Exception e){
             MpAccLog.e(TAG, "startTunDev: " + e);
             e.printStackTrace();
@@ -128,7 +128,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public static boolean updateUdpDirect(boolean direct){
         MpAccLog.i(TAG, "updateUDPDirect:"+direct);
         try {
-            BrileRa_2.updateUDPDirect(direct);
+            BrileRa.updateUDPDirect(direct);
         }catch (Exception e){
             MpAccLog.e(TAG, e.getMessage());
             e.printStackTrace();
@@ -140,7 +140,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public static boolean updateTcpDirect(boolean direct){
         MpAccLog.i(TAG, "updateTCPDirect:"+direct);
         try {
-            BrileRa_2.updateTCPDirect(direct);
+            BrileRa.updateTCPDirect(direct);
         }catch (Exception e){
             MpAccLog.e(TAG, e.getMessage());
             e.printStackTrace();
@@ -180,7 +180,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
                 return success;
             }
         };
-        return BrileRa_2.register(cid, MpAccRegister.env, callback ,timeout);
+        return BrileRa.register(cid, MpAccRegister.env, callback ,timeout);
     }
 
     /**
@@ -190,7 +190,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
      */
     public static void setAndroidNetwork(int modeID) {
         MpAccLog.i(TAG, "setAndroidNetwork:"+modeID);
-        BrileRa_2.setAndroidNetwork(modeID, new AndroidNetworkService() {
+        BrileRa.setAndroidNetwork(modeID, new AndroidNetworkService() {
             @Override
             public boolean bindNetwork(long fd, long type) {
                 MpAccLog.d(TAG, "[RegisterBind] type:" + type + " fd:" + fd);
@@ -218,7 +218,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     }
 
     public static void clearAndroidNetwork() {
-        BrileRa_2.clearAndroidNetwork();
+        BrileRa.clearAndroidNetwork();
     }
 
     /**
@@ -237,7 +237,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
                     e.printStackTrace();
                 }
                 try {
-                    BrileRa_2.sendMessage("", message);
+                    BrileRa.sendMessage("", message);
                     break;
                 } catch (Exception e) {
                     MpAccLog.e(TAG, "sendMessage:"+e.getMessage());
@@ -265,7 +265,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
                 speedRule.setProto(rule.getProto());
                 speedRule.setMode(rule.getMode());
                 speedRule.setPriority(rule.getPriority());
-                BrileRa_2.addRule(speedRule);
+                BrileRa.addRule(speedRule);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -275,7 +275,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public static void startSocks5Proxy(String address){
         try {
             MpAccLog.i(TAG, "startSocks5Proxy:"+address);
-            BrileRa_2.startSocks5Proxy(address, "","");
+            BrileRa.startSocks5Proxy(address, "","");
         }catch (Exception e){
             e.printStackTrace();
             MpAccLog.e(TAG, "startSocks5Proxy:"+e.getMessage());
@@ -284,7 +284,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
 
     public static void stopSocks5Proxy(){
         try {
-            BrileRa_2.stopSocks5Proxy();
+            BrileRa.stopSocks5Proxy();
         }catch (Exception e){
             MpAccLog.e(TAG, "stopSocks5Proxy:"+e.getMessage());
         }
@@ -296,7 +296,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public static String getConnectionId(){
         String connectionId = "";
         try {
-            connectionId = BrileRa_2.getConnectionID();
+            connectionId = BrileRa.getConnectionID();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -305,7 +305,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
 
     public static void setStatService(StatService statService,int duration){
         MpAccLog.i(TAG, "statService:"+statService+" time:"+duration);
-        BrileRa_2.initStatService(statService,duration);
+        BrileRa.initStatService(statService,duration);
     }
 
     /**
@@ -313,7 +313,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
      */
     public static String getSlaConfig(String cid, long timeout){
         try {
-            return BrileRa_2.getSlaConfig(cid, MpAccRegister.env,timeout);
+            return BrileRa.getSlaConfig(cid, MpAccRegister.env,timeout);
         }catch (Exception e){
             MpAccLog.e(TAG, "getSlaConfig:"+e.getMessage());
         }
@@ -325,8 +325,8 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
      * roles.
      */
     public void initServices(){
-        BrileRa_2.initNetworkService(this);
-        BrileRa_2.initMultipathService(this);
+        BrileRa.initNetworkService(this);
+        BrileRa.initMultipathService(this);
     }
 
     /**

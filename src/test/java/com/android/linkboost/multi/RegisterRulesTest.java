@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 
 import BrileRa.AndroidCacheService;
-import BrileRa.BrileRa_2;
+import BrileRa.BrileRa;
 
 import com.android.linkboost.example.SdkHost;
 import com.android.linkboost.multi.register.MpAccRegister;
@@ -32,7 +32,7 @@ public class RegisterRulesTest {
     SdkHost host;
 
     /** A core whose register answer the test sets. */
-    @Implements(BrileRa_2.class)
+    @Implements(BrileRa.class)
     public static class ScriptedRegister {
         static String answer;
         static String error;

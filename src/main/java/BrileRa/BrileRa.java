@@ -6,8 +6,8 @@ import go.Seq;
  * Entry point to the native core. It holds package-level constants and functions, plus the proxy
  * types that let Go-implemented interface values be called from Java.
  */
-public abstract class BrileRa_2 {
-	private BrileRa_2() {} // uninstantiable
+public abstract class BrileRa {
+	private BrileRa() {} // uninstantiable
 	
 	static { Seq.touch(); _init(); }
 	
