@@ -13,7 +13,7 @@ import java.util.List;
  * until the receiver returns or the transaction fails.
  */
 public interface AccVpnServiceCallback extends IInterface {
-    void onAddressesChanged(List<String> listStr, String networkName, String ipAddr, int interfaceId) throws RemoteException;
+    void onAccSuccess(List<String> whiteList, String connectId, String ip, int port) throws RemoteException;
 
     abstract class Stub extends Binder implements AccVpnServiceCallback {
         /**
@@ -25,14 +25,14 @@ public interface AccVpnServiceCallback extends IInterface {
          * Transaction codes are the wire contract: both processes must agree on each number, so
          * renumbering or reordering breaks calls between builds compiled apart.
          */
-        static final int TRANSACTION_onAddressesChanged = 1;
-        static final int TRANSACTION_onRouteListUpdated = 2;
-        static final int TRANSACTION_onProbeResult = 3;
+        static final int TRANSACTION_onAccSuccess = 1;
+        static final int TRANSACTION_onAccFail = 2;
+        static final int TRANSACTION_onVpnStatusChanged = 3;
         static final int TRANSACTION_onPathDetailsUpdated = 4;
         static final int TRANSACTION_onNetworkStateChanged = 5;
         static final int TRANSACTION_onLogInfoUpdate = 6;
         static final int TRANSACTION_onErrorReported = 7;
-        static final int TRANSACTION_onMessageReceived = 8;
+        static final int TRANSACTION_onDetectAddrChanged = 8;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -68,44 +68,44 @@ public interface AccVpnServiceCallback extends IInterface {
                 return true;
             }
             switch (code) {
-                case TRANSACTION_onAddressesChanged -> {
+                case TRANSACTION_onAccSuccess -> {
                     data.enforceInterface(DESCRIPTOR);
-                    List<String> listStr = data.createStringArrayList();
-                    String networkName = data.readString();
-                    String ipAddr = data.readString();
-                    int interfaceId = data.readInt();
-                    this.onAddressesChanged(listStr, networkName, ipAddr, interfaceId);
+                    List<String> whiteList = data.createStringArrayList();
+                    String connectId = data.readString();
+                    String ip = data.readString();
+                    int port = data.readInt();
+                    this.onAccSuccess(whiteList, connectId, ip, port);
                     // The list is written back after the call, so changes the receiver makes to
-                    // listStr reach the caller's list as an out-parameter.
+                    // whiteList reach the caller's list as an out-parameter.
                     reply.writeNoException();
-                    reply.writeStringList(listStr);
+                    reply.writeStringList(whiteList);
                     return true;
                 }
-                case TRANSACTION_onRouteListUpdated -> {
+                case TRANSACTION_onAccFail -> {
                     data.enforceInterface(DESCRIPTOR);
-                    List<String> listStr = data.createStringArrayList();
-                    int routeCount = data.readInt();
-                    String routeSummary = data.readString();
-                    this.onRouteListUpdated(listStr, routeCount, routeSummary);
+                    List<String> whiteList = data.createStringArrayList();
+                    int errorCode = data.readInt();
+                    String errorMsg = data.readString();
+                    this.onAccFail(whiteList, errorCode, errorMsg);
                     reply.writeNoException();
-                    reply.writeStringList(listStr);
+                    reply.writeStringList(whiteList);
                     return true;
                 }
-                case TRANSACTION_onProbeResult -> {
+                case TRANSACTION_onVpnStatusChanged -> {
                     data.enforceInterface(DESCRIPTOR);
-                    int netId = data.readInt();
-                    int state = data.readInt();
-                    String errorMessage = data.readString();
-                    this.onProbeResult(netId, state, errorMessage);
+                    int status = data.readInt();
+                    int errorCode = data.readInt();
+                    String errorMsg = data.readString();
+                    this.onVpnStatusChanged(status, errorCode, errorMsg);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_onPathDetailsUpdated -> {
                     data.enforceInterface(DESCRIPTOR);
-                    long txSpeed = data.readLong();
-                    long rxSpeed = data.readLong();
+                    long rx = data.readLong();
+                    long tx = data.readLong();
                     List<PathDetail> paths = data.createTypedArrayList(PathDetail.CREATOR);
-                    this.onPathDetailsUpdated(txSpeed, rxSpeed, paths);
+                    this.onPathDetailsUpdated(rx, tx, paths);
                     reply.writeNoException();
                     // As with the string lists, paths are sent back after the call so the caller's
                     // list reflects what the receiver left in it.
@@ -118,16 +118,16 @@ public interface AccVpnServiceCallback extends IInterface {
                     // Booleans travel as ints; any non-zero value reads as true, matching the 1 or
                     // 0 the Proxy writes.
                     boolean isConnected = data.readInt() != 0;
-                    String networkName = data.readString();
-                    this.onNetworkStateChanged(networkType, isConnected, networkName);
+                    String ip = data.readString();
+                    this.onNetworkStateChanged(networkType, isConnected, ip);
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_onLogInfoUpdate -> {
                     data.enforceInterface(DESCRIPTOR);
-                    String log = data.readString();
                     String tag = data.readString();
-                    this.onLogInfoUpdate(log, tag);
+                    String msg = data.readString();
+                    this.onLogInfoUpdate(tag, msg);
                     reply.writeNoException();
                     return true;
                 }
@@ -139,10 +139,10 @@ public interface AccVpnServiceCallback extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_onMessageReceived -> {
+                case TRANSACTION_onDetectAddrChanged -> {
                     data.enforceInterface(DESCRIPTOR);
-                    String message = data.readString();
-                    this.onMessageReceived(message);
+                    String detectAddr = data.readString();
+                    this.onDetectAddrChanged(detectAddr);
                     reply.writeNoException();
                     return true;
                 }
@@ -169,20 +169,20 @@ public interface AccVpnServiceCallback extends IInterface {
             }
 
             @Override
-            public void onAddressesChanged(List<String> listStr, String networkName, String ipAddr, int interfaceId) throws RemoteException {
+            public void onAccSuccess(List<String> whiteList, String connectId, String ip, int port) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeStringList(listStr);
-                    data.writeString(networkName);
-                    data.writeString(ipAddr);
-                    data.writeInt(interfaceId);
+                    data.writeStringList(whiteList);
+                    data.writeString(connectId);
+                    data.writeString(ip);
+                    data.writeInt(port);
                     // transact returning false means the remote did not handle the code; the
                     // default implementation then gets the same arguments and no reply is read.
-                    if (!remote.transact(TRANSACTION_onAddressesChanged, data, reply, 0)) {
+                    if (!remote.transact(TRANSACTION_onAccSuccess, data, reply, 0)) {
                         if (getDefaultImpl() != null) {
-                            getDefaultImpl().onAddressesChanged(listStr, networkName, ipAddr, interfaceId);
+                            getDefaultImpl().onAccSuccess(whiteList, connectId, ip, port);
                             return;
                         }
                     }
@@ -191,7 +191,7 @@ public interface AccVpnServiceCallback extends IInterface {
                     reply.readException();
                     // Fills the caller's list in place from the reply; the list passed in must be
                     // non-null and mutable.
-                    reply.readStringList(listStr);
+                    reply.readStringList(whiteList);
                 } finally {
                     // Both parcels are recycled on every path, including the early return and
                     // thrown exceptions, so they go back to the pool exactly once.
@@ -201,22 +201,22 @@ public interface AccVpnServiceCallback extends IInterface {
             }
 
             @Override
-            public void onRouteListUpdated(List<String> listStr, int routeCount, String routeSummary) throws RemoteException {
+            public void onAccFail(List<String> whiteList, int errorCode, String errorMsg) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeStringList(listStr);
-                    data.writeInt(routeCount);
-                    data.writeString(routeSummary);
-                    if (!remote.transact(TRANSACTION_onRouteListUpdated, data, reply, 0)) {
+                    data.writeStringList(whiteList);
+                    data.writeInt(errorCode);
+                    data.writeString(errorMsg);
+                    if (!remote.transact(TRANSACTION_onAccFail, data, reply, 0)) {
                         if (getDefaultImpl() != null) {
-                            getDefaultImpl().onRouteListUpdated(listStr, routeCount, routeSummary);
+                            getDefaultImpl().onAccFail(whiteList, errorCode, errorMsg);
                             return;
                         }
                     }
                     reply.readException();
-                    reply.readStringList(listStr);
+                    reply.readStringList(whiteList);
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -225,17 +225,17 @@ public interface AccVpnServiceCallback extends IInterface {
 
 
             @Override
-            public void onProbeResult(int netId, int state, String errorMessage) throws RemoteException {
+            public void onVpnStatusChanged(int status, int errorCode, String errorMsg) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(netId);
-                    data.writeInt(state);
-                    data.writeString(errorMessage);
-                    if (!remote.transact(TRANSACTION_onProbeResult, data, reply, 0)) {
+                    data.writeInt(status);
+                    data.writeInt(errorCode);
+                    data.writeString(errorMsg);
+                    if (!remote.transact(TRANSACTION_onVpnStatusChanged, data, reply, 0)) {
                         if (getDefaultImpl() != null) {
-                            getDefaultImpl().onProbeResult(netId, state, errorMessage);
+                            getDefaultImpl().onVpnStatusChanged(status, errorCode, errorMsg);
                             return;
                         }
                     }
@@ -247,19 +247,19 @@ public interface AccVpnServiceCallback extends IInterface {
             }
 
             @Override
-            public void onPathDetailsUpdated(long txSpeed, long rxSpeed, List<PathDetail> paths) throws RemoteException {
+            public void onPathDetailsUpdated(long rx, long tx, List<PathDetail> paths) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeLong(txSpeed);
-                    data.writeLong(rxSpeed);
+                    data.writeLong(rx);
+                    data.writeLong(tx);
                     // A typed list writes each PathDetail through its own parcel code;
                     // PathDetail.CREATOR must read fields in that same order.
                     data.writeTypedList(paths);
                     if (!remote.transact(TRANSACTION_onPathDetailsUpdated, data, reply, 0)) {
                         if (getDefaultImpl() != null) {
-                            getDefaultImpl().onPathDetailsUpdated(txSpeed, rxSpeed, paths);
+                            getDefaultImpl().onPathDetailsUpdated(rx, tx, paths);
                             return;
                         }
                     }
@@ -274,7 +274,7 @@ public interface AccVpnServiceCallback extends IInterface {
             }
 
             @Override
-            public void onNetworkStateChanged(int networkType, boolean isConnected, String networkName) throws RemoteException {
+            public void onNetworkStateChanged(int networkType, boolean isConnected, String ip) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -282,10 +282,10 @@ public interface AccVpnServiceCallback extends IInterface {
                     data.writeInt(networkType);
                     // Encoded as 1 or 0 to match the readInt() != 0 check on the receiving side.
                     data.writeInt(isConnected ? 1 : 0);
-                    data.writeString(networkName);
+                    data.writeString(ip);
                     if (!remote.transact(TRANSACTION_onNetworkStateChanged, data, reply, 0)) {
                         if (getDefaultImpl() != null) {
-                            getDefaultImpl().onNetworkStateChanged(networkType, isConnected, networkName);
+                            getDefaultImpl().onNetworkStateChanged(networkType, isConnected, ip);
                             return;
                         }
                     }
@@ -297,16 +297,16 @@ public interface AccVpnServiceCallback extends IInterface {
             }
 
             @Override
-            public void onLogInfoUpdate(String log, String tag) throws RemoteException {
+            public void onLogInfoUpdate(String tag, String msg) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(log);
                     data.writeString(tag);
+                    data.writeString(msg);
                     if (!remote.transact(TRANSACTION_onLogInfoUpdate, data, reply, 0)) {
                         if (getDefaultImpl() != null) {
-                            getDefaultImpl().onLogInfoUpdate(log, tag);
+                            getDefaultImpl().onLogInfoUpdate(tag, msg);
                             return;
                         }
                     }
@@ -339,15 +339,15 @@ public interface AccVpnServiceCallback extends IInterface {
             }
 
             @Override
-            public void onMessageReceived(String message) throws RemoteException {
+            public void onDetectAddrChanged(String detectAddr) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(message);
-                    if (!remote.transact(TRANSACTION_onMessageReceived, data, reply, 0)) {
+                    data.writeString(detectAddr);
+                    if (!remote.transact(TRANSACTION_onDetectAddrChanged, data, reply, 0)) {
                         if (getDefaultImpl() != null) {
-                            getDefaultImpl().onMessageReceived(message);
+                            getDefaultImpl().onDetectAddrChanged(detectAddr);
                             return;
                         }
                     }
@@ -362,19 +362,19 @@ public interface AccVpnServiceCallback extends IInterface {
 
     /**
      * Declared after the nested Stub; Stub is abstract, so a concrete subclass must implement
-     * these as well as onAddressesChanged.
+     * these as well as onAccSuccess.
      */
-    void onRouteListUpdated(List<String> listStr, int routeCount, String routeSummary) throws RemoteException;
+    void onAccFail(List<String> whiteList, int errorCode, String errorMsg) throws RemoteException;
 
-    void onProbeResult(int netId, int state, String errorMessage) throws RemoteException;
+    void onVpnStatusChanged(int status, int errorCode, String errorMsg) throws RemoteException;
 
-    void onPathDetailsUpdated(long txSpeed, long rxSpeed, List<PathDetail> paths) throws RemoteException;
+    void onPathDetailsUpdated(long rx, long tx, List<PathDetail> paths) throws RemoteException;
 
-    void onNetworkStateChanged(int networkType, boolean isConnected, String networkName) throws RemoteException;
+    void onNetworkStateChanged(int networkType, boolean isConnected, String ip) throws RemoteException;
 
-    void onLogInfoUpdate(String log, String tag) throws RemoteException;
+    void onLogInfoUpdate(String tag, String msg) throws RemoteException;
 
     void onErrorReported(int errorCode, String errorMessage) throws RemoteException;
 
-    void onMessageReceived(String message) throws RemoteException;
+    void onDetectAddrChanged(String detectAddr) throws RemoteException;
 }

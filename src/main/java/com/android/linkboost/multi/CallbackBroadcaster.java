@@ -27,62 +27,62 @@ public class CallbackBroadcaster {
         listeners.remove(listener);
     }
     
-    public static void notifyStringsAndCode(ArrayList<String> strings, String str1, String str2, int code) {
+    public static void notifyAccSuccess(ArrayList<String> whiteList, String connectId, String ip, int port) {
         // A RemoteException from one listener is only printed, and the remaining listeners are
         // still called. The same holds for every notify method below.
         for (AccVpnServiceCallback listener : listeners) {
             try {
-                listener.onAddressesChanged(strings, str1, str2, code);
+                listener.onAccSuccess(whiteList, connectId, ip, port);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
     
-    public static void notifyStringListWithCode(ArrayList<String> strList, int code, String description) {
+    public static void notifyAccFail(ArrayList<String> whiteList, int errorCode, String errorMsg) {
         for (AccVpnServiceCallback listener : listeners) {
             try {
-                listener.onRouteListUpdated(strList, code, description);
+                listener.onAccFail(whiteList, errorCode, errorMsg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
     
-    public static void notifyPathDetails(long id, long timestamp, ArrayList<PathDetail> detailsList) {
+    public static void notifyPathDetails(long rx, long tx, ArrayList<PathDetail> detailsList) {
         for (AccVpnServiceCallback listener : listeners) {
             try {
-                listener.onPathDetailsUpdated(id, timestamp, detailsList);
+                listener.onPathDetailsUpdated(rx, tx, detailsList);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
     
-    public static void notifyIntEvent(int code, int value, String description) {
+    public static void notifyVpnStatus(int status, int errorCode, String errorMsg) {
         for (AccVpnServiceCallback listener : listeners) {
             try {
-                listener.onProbeResult(code, value, description);
+                listener.onVpnStatusChanged(status, errorCode, errorMsg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
     
-    public static void notifyNetworkState(int type, boolean isAvailable, String networkInfo) {
+    public static void notifyNetworkState(int type, boolean isAvailable, String ip) {
         for (AccVpnServiceCallback listener : listeners) {
             try {
-                listener.onNetworkStateChanged(type, isAvailable, networkInfo);
+                listener.onNetworkStateChanged(type, isAvailable, ip);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
     
-    public static void notifyLogInfo(String location, String content) {
+    public static void notifyLogInfo(String tag, String msg) {
         for (AccVpnServiceCallback listener : listeners) {
             try {
-                listener.onLogInfoUpdate(location, content);
+                listener.onLogInfoUpdate(tag, msg);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -99,10 +99,10 @@ public class CallbackBroadcaster {
         }
     }
     
-    public static void notifyMessage(String message) {
+    public static void notifyDetectAddr(String detectAddr) {
         for (AccVpnServiceCallback listener : listeners) {
             try {
-                listener.onMessageReceived(message);
+                listener.onDetectAddrChanged(detectAddr);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

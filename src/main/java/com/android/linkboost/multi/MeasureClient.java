@@ -217,10 +217,10 @@ public class MeasureClient {
         }
 
         @Override
-        public void onProbeResult(String message) {
+        public void onDetectAddrChanged(String detectAddr) {
             if (remoteService != null) {
                 try {
-                    remoteService.setDetectIp(message);
+                    remoteService.setDetectIp(detectAddr);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -34,7 +34,7 @@ public class MultiPathVpnClient {
 
         void onStatusChanged(int newStatus);
 
-        void onProbeResult(String info);
+        void onDetectAddrChanged(String detectAddr);
 
         void onUdpStatusChanged(int newStatus);
 
@@ -394,10 +394,10 @@ public class MultiPathVpnClient {
 
     public class AccCallbackStub extends AccVpnServiceCallback.Stub {
         @Override
-        public void onAddressesChanged(List<String> whiteList,
-                                       String connectId,
-                                       String ip,
-                                       int port) throws RemoteException {
+        public void onAccSuccess(List<String> whiteList,
+                                 String connectId,
+                                 String ip,
+                                 int port) throws RemoteException {
             accNodeIp = ip;
             accNodePort = port;
             MpAccLog.i(TAG, "onAccSuccess");
@@ -406,7 +406,7 @@ public class MultiPathVpnClient {
         }
 
         @Override
-        public void onRouteListUpdated(List<String> whiteList, int error_code, String error_msg) throws RemoteException {
+        public void onAccFail(List<String> whiteList, int error_code, String error_msg) throws RemoteException {
             MpAccLog.i(TAG, "onAccFail:" + error_code);
             CallbackManager.notifyAccFail((ArrayList<String>) whiteList, error_code, error_msg);
             executor.execute(() -> {
@@ -426,8 +426,8 @@ public class MultiPathVpnClient {
         }
 
         @Override
-        public void onPathDetailsUpdated(long time,
-                                         long maxPossibleBandwidth,
+        public void onPathDetailsUpdated(long totalRx,
+                                         long totalTx,
                                          List<PathDetail> accLinkDetails) throws RemoteException {
             if (accLinkDetails == null) {
                 return;
@@ -494,7 +494,7 @@ public class MultiPathVpnClient {
             }
             // This mutates the list passed in by the service before forwarding it.
             accLinkDetails.add(totalAcc);
-            CallbackManager.notifyAccDataUpdate(time, maxPossibleBandwidth, (ArrayList<PathDetail>) accLinkDetails);
+            CallbackManager.notifyAccDataUpdate(totalRx, totalTx, (ArrayList<PathDetail>) accLinkDetails);
         }
 
         @Override
@@ -519,14 +519,14 @@ public class MultiPathVpnClient {
         }
 
         @Override
-        public void onMessageReceived(String msg) throws RemoteException {
+        public void onDetectAddrChanged(String detectAddr) throws RemoteException {
             if (listener != null) {
-                    listener.onProbeResult(msg);
+                    listener.onDetectAddrChanged(detectAddr);
             }
         }
 
         @Override
-        public void onProbeResult(int status, int error_code, String error_msg) {
+        public void onVpnStatusChanged(int status, int error_code, String error_msg) {
             try {
                 SummaryInfo summaryInfo = statsRecorder.getSummaryInfo();
                 // Runs only on a transition to status 0; a repeated 0 is ignored.

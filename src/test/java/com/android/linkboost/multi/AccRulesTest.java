@@ -211,13 +211,13 @@ public class AccRulesTest {
 
     @Test
     public void probeResultsTimeAndReportTheSummary() throws Exception {
-        client.callback.onProbeResult(1, 0, "");
-        client.callback.onProbeResult(0, 1, "");
+        client.callback.onVpnStatusChanged(1, 0, "");
+        client.callback.onVpnStatusChanged(0, 1, "");
         String summary = next();
         assertTrue(summary, summary.contains("\"endReason\":1") && summary.contains("\"isAccSuccess\":true"));
-        client.callback.onProbeResult(0, 1, "");
-        client.callback.onProbeResult(1, 0, "");
-        client.callback.onProbeResult(0, 5, "broken");
+        client.callback.onVpnStatusChanged(0, 1, "");
+        client.callback.onVpnStatusChanged(1, 0, "");
+        client.callback.onVpnStatusChanged(0, 5, "broken");
         assertNull(received.poll(300, TimeUnit.MILLISECONDS));
         assertEquals("vpn service disconnected abnormally：broken",
                 json(client.statsRecorder.getSummaryInfo()).get("accFailDetails").getAsString());

@@ -107,7 +107,7 @@ public class RegisterRulesTest {
             public void onStart() { }
             public void onStop() { }
             public void onStatusChanged(int status) { }
-            public void onProbeResult(String info) { messages.add(info); }
+            public void onDetectAddrChanged(String detectAddr) { messages.add(detectAddr); }
             public void onUdpStatusChanged(int status) { }
             public String getStatusText(int status) { return ""; }
         });

@@ -268,7 +268,7 @@ public class MpAccRegister {
 
         }
 
-        CallbackBroadcaster.notifyMessage(finalDetectAddr);
+        CallbackBroadcaster.notifyDetectAddr(finalDetectAddr);
         MpAccLog.i("MpAccRegister", "finalDetectAddr:" + finalDetectAddr);
     }
 

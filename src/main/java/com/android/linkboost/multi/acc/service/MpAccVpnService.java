@@ -107,7 +107,7 @@ public class MpAccVpnService extends VpnService {
         e.printStackTrace();
         starting.set(false);
         errorCode = MpAccErrorCode.ESTABLISH_VPN_EXCEPTION.getValue();
-        CallbackBroadcaster.notifyStringListWithCode(allowedApps, errorCode, e.getMessage());
+        CallbackBroadcaster.notifyAccFail(allowedApps, errorCode, e.getMessage());
       }
     } else {
       MpAccLog.w(TAG, "onStartCommand: vpn has established");
@@ -129,11 +129,11 @@ public class MpAccVpnService extends VpnService {
   public boolean onUnbind(Intent intent) {
     MpAccLog.i(TAG, "onUnbind:" + intent.getAction());
     if (intent.getAction().equals("com.android.mpaccvpn")) {
-      CallbackBroadcaster.notifyIntEvent(0,NotifyType.unbindMpAcc, intent.getAction());
+      CallbackBroadcaster.notifyVpnStatus(0,NotifyType.unbindMpAcc, intent.getAction());
     } else if (revoked){
-      CallbackBroadcaster.notifyIntEvent(0,NotifyType.unbindRevoked, intent.getAction());
+      CallbackBroadcaster.notifyVpnStatus(0,NotifyType.unbindRevoked, intent.getAction());
     } else {
-      CallbackBroadcaster.notifyIntEvent(0,NotifyType.unbindOther, intent.getAction());
+      CallbackBroadcaster.notifyVpnStatus(0,NotifyType.unbindOther, intent.getAction());
     }
     
     if (intent.getAction().equals("com.android.mpaccvpn")
@@ -196,15 +196,15 @@ public class MpAccVpnService extends VpnService {
             MpAccLog.i(TAG, "status: " + getErrorCode());
             if (getErrorCode() != 0) {
               accelerating = false;
-              CallbackBroadcaster.notifyStringListWithCode(allowedApps, getErrorCode(),
+              CallbackBroadcaster.notifyAccFail(allowedApps, getErrorCode(),
                   getStatusMessage());
             } else {
               accelerating = true;
               String connectionId = MultipathNativeInterface.getConnectionId();
               MpAccLog.i(TAG, "[status]notifyOnAccSuccess:" + connectionId);
-              CallbackBroadcaster.notifyStringsAndCode(allowedApps, connectionId, getRemoteAddr()
+              CallbackBroadcaster.notifyAccSuccess(allowedApps, connectionId, getRemoteAddr()
                   , getRemotePort());
-              CallbackBroadcaster.notifyIntEvent(1,NotifyType.successType,"");
+              CallbackBroadcaster.notifyVpnStatus(1,NotifyType.successType,"");
             }
             return false;
           }
@@ -303,7 +303,7 @@ public class MpAccVpnService extends VpnService {
           if (regRet != MpAccRegister.SUCCESS) {
             errorCode = regRet;
             statusMessage = "registration failed";
-            CallbackBroadcaster.notifyStringListWithCode(allowedApps, regRet,
+            CallbackBroadcaster.notifyAccFail(allowedApps, regRet,
                 "registration failed");
             accReady = true;
             return;
@@ -359,7 +359,7 @@ public class MpAccVpnService extends VpnService {
           if (allowedApps.size() == 0
               && addBlackCount.get() == 0 && routeCount.get() == 0) {
             errorCode = MpAccErrorCode.INVALID_PACKAGE_NAME.getValue();
-            CallbackBroadcaster.notifyStringListWithCode(allowedApps, errorCode,
+            CallbackBroadcaster.notifyAccFail(allowedApps, errorCode,
                 "establishVpn:invalid acceleration address:" + acceleratedAddr);
             accelerating = false;
             accReady = true;
@@ -466,7 +466,7 @@ public class MpAccVpnService extends VpnService {
               networkPlugins.add(plugin);
               plugin.requestNetwork();
             } else {
-              CallbackBroadcaster.notifyStringListWithCode(allowedApps,
+              CallbackBroadcaster.notifyAccFail(allowedApps,
                   MpAccErrorCode.INVALID_REFLECT_OBJECT.getValue(),
                   "Invalid reflection object");
               return;
@@ -495,7 +495,7 @@ public class MpAccVpnService extends VpnService {
           } else {
             MpAccLog.e(TAG, "establishVpn: vpnInterface is null");
             errorCode = MpAccErrorCode.VPN_INTERFACE_NULL_POINT.getValue();
-            CallbackBroadcaster.notifyStringListWithCode(allowedApps, errorCode,
+            CallbackBroadcaster.notifyAccFail(allowedApps, errorCode,
                 "establishVpn: vpnInterface is null");
             accelerating = false;
             accReady = true;
@@ -504,7 +504,7 @@ public class MpAccVpnService extends VpnService {
       } catch (Exception e) {
         MpAccLog.e(TAG, e.getMessage());
         errorCode = MpAccErrorCode.ESTABLISH_VPN_EXCEPTION.getValue();
-        CallbackBroadcaster.notifyStringListWithCode(allowedApps, errorCode,
+        CallbackBroadcaster.notifyAccFail(allowedApps, errorCode,
             e.getMessage());
       } finally {
         starting.set(false);
@@ -556,11 +556,11 @@ public class MpAccVpnService extends VpnService {
 
       if (isAccelerating()) {
         MpAccLog.i(TAG, "[registerCallback]notifyOnAccSuccess");
-        CallbackBroadcaster.notifyStringsAndCode(allowedApps,
+        CallbackBroadcaster.notifyAccSuccess(allowedApps,
              MultipathNativeInterface.getConnectionId(), getRemoteAddr(), getRemotePort());
-        CallbackBroadcaster.notifyIntEvent(1,NotifyType.successType,"");
+        CallbackBroadcaster.notifyVpnStatus(1,NotifyType.successType,"");
       } else {
-        CallbackBroadcaster.notifyStringListWithCode(allowedApps, getErrorCode(),
+        CallbackBroadcaster.notifyAccFail(allowedApps, getErrorCode(),
             getStatusMessage());
       }
     }
