@@ -11,9 +11,9 @@ public class AccTracker extends BaseTracker {
         if (running.getAndSet(true)) {
             return;
         }
-        // Stops the tracker keyed by the current acc mode, then calls start on every tracker in
+        // Stops the tracker keyed by the current acc links, then calls start on every tracker in
         // the registry.
-        registry.stopTracker(MpAccServiceConnector.getInstance().getAccMode());
+        registry.stopTracker(MpAccServiceConnector.getInstance().getAccLinks());
         registry.getTrackers().forEach((integer, metric) -> metric.start());
     }
 }

@@ -150,8 +150,8 @@ public class BasicNetworkCallback extends ConnectivityManager.NetworkCallback {
         if (MpAccServiceConnector.getInstance().getService() == null) {
             return;
         }
-        int accType = MpAccServiceConnector.getInstance().getAccType();
-        if (accType == 1) {
+        int accStatus = MpAccServiceConnector.getInstance().getAccStatus();
+        if (accStatus == 1) {
             LinkMetric tracker = TrackerRegistry.getInstance().getTracker(networkType);
             if (tracker != null) {
                 if (enabled) {

@@ -167,11 +167,11 @@ public class GlobalFlags extends Handler {
                 networkStrategy.startActive(config);
                 break;
             // Runs delayRemindTime after the first network change in tunnel mode. It reports only
-            // if tunnel mode is still on and acc is not enabled at that moment.
+            // if tunnel mode is still on and the VPN client has no plugin at that moment.
             case SINGLE_NETWORK_ACTION:
 
                     MpAccLog.i(TAG, "handleMessage: SINGLE_NETWORK_ACTION");
-                    if (isAccTunDev() && !accCondition.checkAccEnabled()) {
+                    if (isAccTunDev() && !accCondition.hasPlugin()) {
                         MetricListenerDispatcher.notifyEventInfo(
                                 1,"SIGNAL_NETWORK_CARD");
 
@@ -204,8 +204,8 @@ public class GlobalFlags extends Handler {
     public void handleUdpStatusChanged(int udpStatus) {
         MpAccLog.i(TAG, "handleUdpStatusChanged: " + udpStatus);
         MetricNative.sendMetricAccEvent(config.getMode(), isAccTunDev());
-        // Only udpStatus 1 while acc is running switches to the acc tracker.
-        if (udpStatus == 1 && accCondition.isAccRunning()) {
+        // Only udpStatus 1 under VPN keep-alive switches to the acc tracker.
+        if (udpStatus == 1 && accCondition.isVpnKeepAlive()) {
             removePendingNetworkMessages();
             sendEmptyMessage(ACC_OPEN_NETWORK_ACTION);
             return;
@@ -363,7 +363,7 @@ public class GlobalFlags extends Handler {
         @Override
         public void notifyMetricOutput(MetricOutput metricOutput) {
             MpAccLog.i(TAG, "notifyMetricOutput: " + metricOutput);
-            MetricListenerDispatcher.notifyCode((int) metricOutput.getIfType(),
+            MetricListenerDispatcher.notifyRttChanged((int) metricOutput.getIfType(),
                     (int) metricOutput.getRtt());
         }
 
@@ -477,7 +477,7 @@ public class GlobalFlags extends Handler {
      * 1 is the value that isAccTunDev and the listener treat as tunnel mode.
      */
     public final int getAccStatus() {
-        return accCondition.getAccType();
+        return accCondition.getAccStatus();
     }
 
     public static int getAccStatusOf(GlobalFlags tracker) {

@@ -11,35 +11,35 @@ import android.os.RemoteException;
  * transaction code in Stub, so reordering or renumbering breaks peers built against the old codes.
  */
 public interface IMetricServiceCallback extends IInterface {
-    void onDetectServerUpdate(int serverCode, String payload, int rb) throws RemoteException;
+    void onDetectServerUpdate(int type, String ip, int port) throws RemoteException;
 
     void onMpAccStatus(int status, String reason) throws RemoteException;
 
-    void onStartMpAcc(int delay) throws RemoteException;
+    void onStartMpAcc(int type) throws RemoteException;
 
-    void onServerError(int status, String message) throws RemoteException;
+    void onStopMpAcc(int code, String reason) throws RemoteException;
 
-    void onStartQos(int qosLevel) throws RemoteException;
+    void onStartQos(int type) throws RemoteException;
 
-    void onQosChanged(int qosLevel, int bestUplink) throws RemoteException;
+    void onRttChanged(int type, int rtt) throws RemoteException;
 
-    void onNoPolicy(int bestUplink) throws RemoteException;
+    void onNoPolicy(int code) throws RemoteException;
 
     void onLogInfoUpdate(String tag, String msg) throws RemoteException;
 
     int getMpAccState() throws RemoteException;
 
-    int getLinkCount() throws RemoteException;
+    int getVpnStatus() throws RemoteException;
 
-    int getQosLevel() throws RemoteException;
+    int getUdpAccStatus() throws RemoteException;
 
-    int getProxyPort() throws RemoteException;
+    int getAccLinks() throws RemoteException;
 
-    boolean isServerReachable() throws RemoteException;
+    boolean isVpnKeepAlive() throws RemoteException;
 
-    boolean isMobileDataAvailable() throws RemoteException;
+    boolean hasPlugin() throws RemoteException;
 
-    boolean isQosEnabled() throws RemoteException;
+    boolean isSocksEnabled() throws RemoteException;
 
     int getSocksPort() throws RemoteException;
 
@@ -50,18 +50,18 @@ public interface IMetricServiceCallback extends IInterface {
          * sides must use the identical string or every call is rejected.
          */
         private static final String DESCRIPTOR = "com.android.linkboost.multi.IMetricServiceCallback";
-        static final int TRANSACTION_onServerError = 4;
+        static final int TRANSACTION_onStopMpAcc = 4;
         static final int TRANSACTION_onStartQos = 5;
-        static final int TRANSACTION_onQosChanged = 6;
+        static final int TRANSACTION_onRttChanged = 6;
         static final int TRANSACTION_onNoPolicy = 7;
         static final int TRANSACTION_onLogInfoUpdate = 8;
         static final int TRANSACTION_getMpAccState = 9;
-        static final int TRANSACTION_getLinkCount = 10;
-        static final int TRANSACTION_getQosLevel = 11;
-        static final int TRANSACTION_getProxyPort = 12;
-        static final int TRANSACTION_isServerReachable = 13;
-        static final int TRANSACTION_isMobileDataAvailable = 14;
-        static final int TRANSACTION_isQosEnabled = 15;
+        static final int TRANSACTION_getVpnStatus = 10;
+        static final int TRANSACTION_getUdpAccStatus = 11;
+        static final int TRANSACTION_getAccLinks = 12;
+        static final int TRANSACTION_isVpnKeepAlive = 13;
+        static final int TRANSACTION_hasPlugin = 14;
+        static final int TRANSACTION_isSocksEnabled = 15;
         static final int TRANSACTION_getSocksPort = 16;
         /**
          * Codes start at 1 and run to 16 without gaps; a new method needs a fresh code rather than
@@ -143,11 +143,11 @@ public interface IMetricServiceCallback extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_onServerError: {
+                case TRANSACTION_onStopMpAcc: {
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0 = data.readInt();
                     String _arg1 = data.readString();
-                    this.onServerError(_arg0, _arg1);
+                    this.onStopMpAcc(_arg0, _arg1);
                     reply.writeNoException();
                     return true;
                 }
@@ -158,11 +158,11 @@ public interface IMetricServiceCallback extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_onQosChanged: {
+                case TRANSACTION_onRttChanged: {
                     data.enforceInterface(DESCRIPTOR);
                     int _arg0 = data.readInt();
                     int _arg1 = data.readInt();
-                    this.onQosChanged(_arg0, _arg1);
+                    this.onRttChanged(_arg0, _arg1);
                     reply.writeNoException();
                     return true;
                 }
@@ -188,46 +188,46 @@ public interface IMetricServiceCallback extends IInterface {
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_getLinkCount: {
+                case TRANSACTION_getVpnStatus: {
                     data.enforceInterface(DESCRIPTOR);
-                    int _result = this.getLinkCount();
+                    int _result = this.getVpnStatus();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_getQosLevel: {
+                case TRANSACTION_getUdpAccStatus: {
                     data.enforceInterface(DESCRIPTOR);
-                    int _result = this.getQosLevel();
+                    int _result = this.getUdpAccStatus();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_getProxyPort: {
+                case TRANSACTION_getAccLinks: {
                     data.enforceInterface(DESCRIPTOR);
-                    int _result = this.getProxyPort();
+                    int _result = this.getAccLinks();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_isServerReachable: {
+                case TRANSACTION_isVpnKeepAlive: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result = this.isServerReachable();
+                    boolean _result = this.isVpnKeepAlive();
                     reply.writeNoException();
                     // Booleans travel as an int, 1 for true and 0 for false; Proxy reads any
                     // nonzero value as true.
                     reply.writeInt((_result) ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_isMobileDataAvailable: {
+                case TRANSACTION_hasPlugin: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result = this.isMobileDataAvailable();
+                    boolean _result = this.hasPlugin();
                     reply.writeNoException();
                     reply.writeInt((_result) ? 1 : 0);
                     return true;
                 }
-                case TRANSACTION_isQosEnabled: {
+                case TRANSACTION_isSocksEnabled: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result = this.isQosEnabled();
+                    boolean _result = this.isSocksEnabled();
                     reply.writeNoException();
                     reply.writeInt((_result) ? 1 : 0);
                     return true;
@@ -263,16 +263,16 @@ public interface IMetricServiceCallback extends IInterface {
             }
 
             @Override
-            public void onDetectServerUpdate(int serverCode, String payload, int rb) throws RemoteException {
+            public void onDetectServerUpdate(int type, String ip, int port) throws RemoteException {
                 // Both parcels come from a pool and are returned in finally on every path,
                 // including the default-implementation return and thrown exceptions.
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(serverCode);
-                    data.writeString(payload);
-                    data.writeInt(rb);
+                    data.writeInt(type);
+                    data.writeString(ip);
+                    data.writeInt(port);
                     // Flags 0 makes this a blocking two-way call, so it waits for the remote side
                     // even for notification methods.
                     boolean _status = this.mRemote.transact(TRANSACTION_onDetectServerUpdate, data, reply, 0);
@@ -280,7 +280,7 @@ public interface IMetricServiceCallback extends IInterface {
                     // redirected to the default implementation when one is set, otherwise
                     // readException runs on an empty reply.
                     if (!_status && IMetricServiceCallback.Stub.getDefaultImpl() != null) {
-                        IMetricServiceCallback.Stub.getDefaultImpl().onDetectServerUpdate(serverCode, payload, rb);
+                        IMetricServiceCallback.Stub.getDefaultImpl().onDetectServerUpdate(type, ip, port);
                         return;
                     }
                     // Rethrows on this side any exception the remote recorded with its reply
@@ -313,15 +313,15 @@ public interface IMetricServiceCallback extends IInterface {
             }
 
             @Override
-            public void onStartMpAcc(int delay) throws RemoteException {
+            public void onStartMpAcc(int type) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(delay);
+                    data.writeInt(type);
                     boolean _status = this.mRemote.transact(TRANSACTION_onStartMpAcc, data, reply, 0);
                     if (!_status && IMetricServiceCallback.Stub.getDefaultImpl() != null) {
-                        IMetricServiceCallback.Stub.getDefaultImpl().onStartMpAcc(delay);
+                        IMetricServiceCallback.Stub.getDefaultImpl().onStartMpAcc(type);
                         return;
                     }
                     reply.readException();
@@ -332,16 +332,16 @@ public interface IMetricServiceCallback extends IInterface {
             }
 
             @Override
-            public void onServerError(int status, String message) throws RemoteException {
+            public void onStopMpAcc(int code, String reason) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(status);
-                    data.writeString(message);
-                    boolean _status = this.mRemote.transact(TRANSACTION_onServerError, data, reply, 0);
+                    data.writeInt(code);
+                    data.writeString(reason);
+                    boolean _status = this.mRemote.transact(TRANSACTION_onStopMpAcc, data, reply, 0);
                     if (!_status && IMetricServiceCallback.Stub.getDefaultImpl() != null) {
-                        IMetricServiceCallback.Stub.getDefaultImpl().onServerError(status, message);
+                        IMetricServiceCallback.Stub.getDefaultImpl().onStopMpAcc(code, reason);
                         return;
                     }
                     reply.readException();
@@ -352,15 +352,15 @@ public interface IMetricServiceCallback extends IInterface {
             }
 
             @Override
-            public void onStartQos(int qosLevel) throws RemoteException {
+            public void onStartQos(int type) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(qosLevel);
+                    data.writeInt(type);
                     boolean _status = this.mRemote.transact(TRANSACTION_onStartQos, data, reply, 0);
                     if (!_status && IMetricServiceCallback.Stub.getDefaultImpl() != null) {
-                        IMetricServiceCallback.Stub.getDefaultImpl().onStartQos(qosLevel);
+                        IMetricServiceCallback.Stub.getDefaultImpl().onStartQos(type);
                         return;
                     }
                     reply.readException();
@@ -371,16 +371,16 @@ public interface IMetricServiceCallback extends IInterface {
             }
 
             @Override
-            public void onQosChanged(int qosLevel, int bestUplink) throws RemoteException {
+            public void onRttChanged(int type, int rtt) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(qosLevel);
-                    data.writeInt(bestUplink);
-                    boolean _status = this.mRemote.transact(TRANSACTION_onQosChanged, data, reply, 0);
+                    data.writeInt(type);
+                    data.writeInt(rtt);
+                    boolean _status = this.mRemote.transact(TRANSACTION_onRttChanged, data, reply, 0);
                     if (!_status && IMetricServiceCallback.Stub.getDefaultImpl() != null) {
-                        IMetricServiceCallback.Stub.getDefaultImpl().onQosChanged(qosLevel, bestUplink);
+                        IMetricServiceCallback.Stub.getDefaultImpl().onRttChanged(type, rtt);
                         return;
                     }
                     reply.readException();
@@ -391,15 +391,15 @@ public interface IMetricServiceCallback extends IInterface {
             }
 
             @Override
-            public void onNoPolicy(int bestUplink) throws RemoteException {
+            public void onNoPolicy(int code) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(bestUplink);
+                    data.writeInt(code);
                     boolean _status = this.mRemote.transact(TRANSACTION_onNoPolicy, data, reply, 0);
                     if (!_status && IMetricServiceCallback.Stub.getDefaultImpl() != null) {
-                        IMetricServiceCallback.Stub.getDefaultImpl().onNoPolicy(bestUplink);
+                        IMetricServiceCallback.Stub.getDefaultImpl().onNoPolicy(code);
                         return;
                     }
                     reply.readException();
@@ -450,14 +450,14 @@ public interface IMetricServiceCallback extends IInterface {
             }
 
             @Override
-            public int getLinkCount() throws RemoteException {
+            public int getVpnStatus() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    boolean _status = this.mRemote.transact(TRANSACTION_getLinkCount, data, reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_getVpnStatus, data, reply, 0);
                     if (!_status && IMetricServiceCallback.Stub.getDefaultImpl() != null) {
-                        return IMetricServiceCallback.Stub.getDefaultImpl().getLinkCount();
+                        return IMetricServiceCallback.Stub.getDefaultImpl().getVpnStatus();
                     }
                     reply.readException();
                     return reply.readInt();
@@ -468,14 +468,14 @@ public interface IMetricServiceCallback extends IInterface {
             }
 
             @Override
-            public int getQosLevel() throws RemoteException {
+            public int getUdpAccStatus() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    boolean _status = this.mRemote.transact(TRANSACTION_getQosLevel, data, reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_getUdpAccStatus, data, reply, 0);
                     if (!_status && IMetricServiceCallback.Stub.getDefaultImpl() != null) {
-                        return IMetricServiceCallback.Stub.getDefaultImpl().getQosLevel();
+                        return IMetricServiceCallback.Stub.getDefaultImpl().getUdpAccStatus();
                     }
                     reply.readException();
                     return reply.readInt();
@@ -486,14 +486,14 @@ public interface IMetricServiceCallback extends IInterface {
             }
 
             @Override
-            public int getProxyPort() throws RemoteException {
+            public int getAccLinks() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    boolean _status = this.mRemote.transact(TRANSACTION_getProxyPort, data, reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_getAccLinks, data, reply, 0);
                     if (!_status && IMetricServiceCallback.Stub.getDefaultImpl() != null) {
-                        return IMetricServiceCallback.Stub.getDefaultImpl().getProxyPort();
+                        return IMetricServiceCallback.Stub.getDefaultImpl().getAccLinks();
                     }
                     reply.readException();
                     return reply.readInt();
@@ -504,14 +504,14 @@ public interface IMetricServiceCallback extends IInterface {
             }
 
             @Override
-            public boolean isServerReachable() throws RemoteException {
+            public boolean isVpnKeepAlive() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    boolean _status = this.mRemote.transact(TRANSACTION_isServerReachable, data, reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_isVpnKeepAlive, data, reply, 0);
                     if (!_status && IMetricServiceCallback.Stub.getDefaultImpl() != null) {
-                        return IMetricServiceCallback.Stub.getDefaultImpl().isServerReachable();
+                        return IMetricServiceCallback.Stub.getDefaultImpl().isVpnKeepAlive();
                     }
                     reply.readException();
                     // Reverses the 1/0 encoding used by onTransact.
@@ -523,14 +523,14 @@ public interface IMetricServiceCallback extends IInterface {
             }
 
             @Override
-            public boolean isMobileDataAvailable() throws RemoteException {
+            public boolean hasPlugin() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    boolean _status = this.mRemote.transact(TRANSACTION_isMobileDataAvailable, data, reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_hasPlugin, data, reply, 0);
                     if (!_status && IMetricServiceCallback.Stub.getDefaultImpl() != null) {
-                        return IMetricServiceCallback.Stub.getDefaultImpl().isMobileDataAvailable();
+                        return IMetricServiceCallback.Stub.getDefaultImpl().hasPlugin();
                     }
                     reply.readException();
                     return reply.readInt() != 0;
@@ -541,14 +541,14 @@ public interface IMetricServiceCallback extends IInterface {
             }
 
             @Override
-            public boolean isQosEnabled() throws RemoteException {
+            public boolean isSocksEnabled() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    boolean _status = this.mRemote.transact(TRANSACTION_isQosEnabled, data, reply, 0);
+                    boolean _status = this.mRemote.transact(TRANSACTION_isSocksEnabled, data, reply, 0);
                     if (!_status && IMetricServiceCallback.Stub.getDefaultImpl() != null) {
-                        return IMetricServiceCallback.Stub.getDefaultImpl().isQosEnabled();
+                        return IMetricServiceCallback.Stub.getDefaultImpl().isSocksEnabled();
                     }
                     reply.readException();
                     return reply.readInt() != 0;

@@ -308,7 +308,7 @@ public class MeasureClient {
         }
 
         @Override
-        public void onServerError(int code, String message) throws RemoteException {
+        public void onStopMpAcc(int code, String message) throws RemoteException {
             CallbackManager.notifyStopMpAcc(code, message);
         }
 
@@ -318,7 +318,7 @@ public class MeasureClient {
         }
 
         @Override
-        public void onQosChanged(int code, int addVpn) throws RemoteException {
+        public void onRttChanged(int code, int addVpn) throws RemoteException {
             CallbackManager.notifyRttChanged(code, addVpn);
 
         }
@@ -334,32 +334,32 @@ public class MeasureClient {
         }
 
         @Override
-        public int getLinkCount() throws RemoteException {
+        public int getVpnStatus() throws RemoteException {
             return accController.getVpnStatusValue();
         }
 
         @Override
-        public int getQosLevel() throws RemoteException {
+        public int getUdpAccStatus() throws RemoteException {
             return accController.getUdpAccStatus();
         }
 
         @Override
-        public int getProxyPort() throws RemoteException {
+        public int getAccLinks() throws RemoteException {
             return accController.getAccLinks();
         }
 
         @Override
-        public boolean isServerReachable() throws RemoteException {
+        public boolean isVpnKeepAlive() throws RemoteException {
             return accController.isVpnKeepAliveEnabled();
         }
 
         @Override
-        public boolean isMobileDataAvailable() throws RemoteException {
+        public boolean hasPlugin() throws RemoteException {
             return accController.hasPlugin();
         }
 
         @Override
-        public boolean isQosEnabled() throws RemoteException {
+        public boolean isSocksEnabled() throws RemoteException {
             return accController.isSocksEnabled();
         }
     }

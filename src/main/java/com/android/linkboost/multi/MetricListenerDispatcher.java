@@ -60,8 +60,8 @@ public class MetricListenerDispatcher {
         notifyAll(listener -> listener.onStartMpAcc(code));
     }
 
-    public static void notifyCode(int ifType, int rtt) {
-        notifyAll(listener -> listener.onQosChanged(ifType, rtt));
+    public static void notifyRttChanged(int ifType, int rtt) {
+        notifyAll(listener -> listener.onRttChanged(ifType, rtt));
     }
 
     public static void notifyDetectServerUpdate(int metric, String ip, int port) {
@@ -75,6 +75,6 @@ public class MetricListenerDispatcher {
 
     /** A reminder: the client reports it as a stop of multipath acceleration. */
     public static void notifyEventInfo(int code, String reason) {
-        notifyAll(listener -> listener.onServerError(code, reason));
+        notifyAll(listener -> listener.onStopMpAcc(code, reason));
     }
 }

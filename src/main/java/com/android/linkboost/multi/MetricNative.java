@@ -50,7 +50,7 @@ public class MetricNative implements AndroidNetworkService {
         MpAccServiceConnector connector = MpAccServiceConnector.getInstance();
         // With remote mode on, the native side is pointed at a local SOCKS proxy on the port the
         // connector reports.
-        if (connector.isRemoteEnabled()) {
+        if (connector.isSocksEnabled()) {
             event.setEnableSocksProxy(true);
             event.setSocksProxyServer("127.0.0.1:" +
                     connector.fetchSocksPort());
@@ -89,26 +89,26 @@ public class MetricNative implements AndroidNetworkService {
     }
 
     @Override
-    public boolean bindNetwork(long linkType, long fd) {
+    public boolean bindNetwork(long fd, long type) {
         try {
-            LinkMetric trackItem = TrackerRegistry.getInstance().getTracker((int) fd);
-            // With acc type 0, a non-extra tracker of that link is treated as already bound and
+            LinkMetric trackItem = TrackerRegistry.getInstance().getTracker((int) type);
+            // With acc status 0, a non-extra tracker of that link is treated as already bound and
             // nothing is bound.
-            if (MpAccServiceConnector.getInstance().getAccType() == 0 &&
+            if (MpAccServiceConnector.getInstance().getAccStatus() == 0 &&
                     trackItem != null && !trackItem.isExtra()) {
                 return true;
             }
-            MpAccLog.d("MetricNative", "bindNetwork type:" + fd + " fd:" + linkType);
+            MpAccLog.d("MetricNative", "bindNetwork type:" + type + " fd:" + fd);
             // A link type of -1 binds to the active network instead of a specific tracked one.
-            Network network = fd != -1 ?
+            Network network = type != -1 ?
                     NetworkMonitor.peekInstance()
-                            .getNetworkInfo((int) fd).getNetwork()
+                            .getNetworkInfo((int) type).getNetwork()
                     : NetworkMonitor.peekInstance().getActiveNetwork();
             if (network == null) {
                 MpAccLog.e("MetricNative", "bindNetwork: network is null");
                 return false;
             }
-            try (ParcelFileDescriptor socket = ParcelFileDescriptor.fromFd((int) linkType)) {
+            try (ParcelFileDescriptor socket = ParcelFileDescriptor.fromFd((int) fd)) {
                 FileDescriptor fileDescriptor = socket.getFileDescriptor();
                 network.bindSocket(fileDescriptor);
             }
@@ -121,7 +121,7 @@ public class MetricNative implements AndroidNetworkService {
     }
 
     @Override
-    public boolean protect(long linkType) {
+    public boolean protect(long fd) {
         // Always reports that protecting the socket was not done.
         return false;
     }

@@ -36,16 +36,16 @@ public class MpAccServiceConnector {
    * setService must be called before any of these methods. A null service throws a
    * NullPointerException, which the catch blocks do not handle.
    */
-  public boolean isAccRunning() {
+  public boolean isVpnKeepAlive() {
     try {
-      return service.isServerReachable();
+      return service.isVpnKeepAlive();
     } catch (RemoteException e) {
       e.printStackTrace();
       return false;
     }
   }
 
-  public int getAccType() {
+  public int getAccStatus() {
     try {
       return service.getMpAccState();
     } catch (RemoteException e) {
@@ -54,10 +54,10 @@ public class MpAccServiceConnector {
     }
   }
 
-  public boolean checkAccEnabled() {
+  public boolean hasPlugin() {
 
     try {
-      return service.isMobileDataAvailable();
+      return service.hasPlugin();
     } catch (RemoteException e) {
       e.printStackTrace();
       return false;
@@ -65,24 +65,20 @@ public class MpAccServiceConnector {
   }
 
   /**
-   * Reads getProxyPort() as the mode and returns 3 when the remote call fails.
+   * Reads getAccLinks() and returns 3 when the remote call fails.
    */
-  public int getAccMode() {
-    int modeInErrorStatus;
-    int mode;
+  public int getAccLinks() {
     try {
-      mode = service.getProxyPort();
+      return service.getAccLinks();
     } catch (RemoteException e) {
-      modeInErrorStatus = 3;
       e.printStackTrace();
-      mode = modeInErrorStatus;
+      return 3;
     }
-    return mode;
   }
 
-  public boolean isRemoteEnabled() {
+  public boolean isSocksEnabled() {
     try {
-      return service.isQosEnabled();
+      return service.isSocksEnabled();
     } catch (RemoteException e) {
       e.printStackTrace();
       return false;

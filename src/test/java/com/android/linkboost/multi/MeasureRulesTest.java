@@ -252,7 +252,7 @@ public class MeasureRulesTest {
                 "update 1 192.0.2.10 true", "policy 4"), calls.subList(1, calls.size()));
 
         IMetricServiceCallback callback = new IMetricServiceCallback.Stub.Proxy(measureClient.callback.asBinder());
-        callback.onQosChanged(1, 42);
+        callback.onRttChanged(1, 42);
         assertEquals("rtt 1 42", next());
     }
 }

@@ -41,7 +41,7 @@ public class MeasureService extends Service {
     // 探测网络Task
     public TrackerRegistry networkManager;
 
-    public MpAccServiceConnector metricManager;
+    public MpAccServiceConnector connector;
 
     public Object lock;
 
@@ -61,7 +61,7 @@ public class MeasureService extends Service {
         // client callback arrives.
         lock = new Object();
         binder = new MeasureBinder();
-        metricManager = MpAccServiceConnector.getInstance();
+        connector = MpAccServiceConnector.getInstance();
         networkManager = TrackerRegistry.getInstance();
         handler = new MeasureHandler();
     }
@@ -112,13 +112,13 @@ public class MeasureService extends Service {
 
                 // The callback may already have been registered before this thread runs; only wait
                 // when it has not.
-                if (metricManager.getService() == null) {
+                if (connector.getService() == null) {
                     synchronized (lock) {
                         MpAccLog.i("MeasureService", "wait MetricServiceCallback");
                         // Waits for at most 5 s; a wake-up or timeout is then checked by looking
                         // at the service again, so a missed notify only costs the timeout.
                         lock.wait(5000);
-                        if (metricManager.getService() == null) {
+                        if (connector.getService() == null) {
                             MetricListenerDispatcher.notifyNoPolicy(4);
                             return;
                         }
@@ -173,7 +173,7 @@ public class MeasureService extends Service {
             MetricListenerDispatcher.addNetworkProviderCallback(callback);
             // Must be set before notifyAll, or the woken thread would still see no service and
             // report code 4.
-            metricManager.setService(callback);
+            connector.setService(callback);
             synchronized (lock) {
                 lock.notifyAll();
             }
@@ -191,7 +191,7 @@ public class MeasureService extends Service {
             // Request id 1 rebuilds the trackers before the task is started; other ids reuse the
             // current ones.
             if (requestId == 1) {
-                TrackerRegistry.getInstance().stopTracker(metricManager.getAccMode());
+                TrackerRegistry.getInstance().stopTracker(connector.getAccLinks());
                 TrackerRegistry.getInstance().initialize(MeasureService.this);
             }
             // Before startMeasure has run, or after stopMeasure, these requests are dropped
@@ -205,7 +205,7 @@ public class MeasureService extends Service {
         @Override
         public void startQos(int requestId) throws RemoteException {
             if (requestId == 1) {
-                TrackerRegistry.getInstance().stopTracker(metricManager.getAccMode());
+                TrackerRegistry.getInstance().stopTracker(connector.getAccLinks());
                 TrackerRegistry.getInstance().initialize(MeasureService.this);
             }
             GlobalFlags task = measureTask;
@@ -217,7 +217,7 @@ public class MeasureService extends Service {
         @Override
         public void requestNetwork() throws RemoteException {
             MpAccLog.i("MeasureService", "requestNetwork");
-            TrackerRegistry.getInstance().stopTracker(metricManager.getAccMode());
+            TrackerRegistry.getInstance().stopTracker(connector.getAccLinks());
             TrackerRegistry.getInstance().initialize(MeasureService.this);
         }
 
