@@ -42,9 +42,9 @@ public class GlobalFlags extends Handler {
     public final TrackerSelector networkStrategy;
     public MeasureConfig config;
 
-    public final MpAccServiceConnector accCondition;
+    public final MpAccServiceConnector connector;
 
-    public final NetworkMonitor vpnController;
+    public final NetworkMonitor networkMonitor;
     public final NetworkEventListener trackerListener = new NetworkEventListener();
 
 
@@ -61,8 +61,8 @@ public class GlobalFlags extends Handler {
     public GlobalFlags(Context context) {
         super(Looper.getMainLooper());
         networkStrategy = new TrackerSelector();
-        vpnController = NetworkMonitor.getInstance(context);
-        accCondition = MpAccServiceConnector.getInstance();
+        networkMonitor = NetworkMonitor.getInstance(context);
+        connector = MpAccServiceConnector.getInstance();
     }
 
     /**
@@ -88,9 +88,9 @@ public class GlobalFlags extends Handler {
         // dropped while measuring is false.
         measuring = true;
         sendMeasureConfigs();
-        vpnController.startNetworkListener(false);
-        vpnController.addListener(trackerListener);
-        vpnController.requestNetwork(1);
+        networkMonitor.startNetworkListener(false);
+        networkMonitor.addListener(trackerListener);
+        networkMonitor.requestNetwork(1);
         // Starts with selector 2, the same one MP_NETWORK_ACTION picks, until the first network
         // callback arrives.
         networkStrategy.selectTracker(2);
@@ -106,9 +106,9 @@ public class GlobalFlags extends Handler {
      */
     public void stopMeasure() {
         measuring = false;
-        if (vpnController != null) {
-            vpnController.removeListener(trackerListener);
-            vpnController.stopNetworkListener();
+        if (networkMonitor != null) {
+            networkMonitor.removeListener(trackerListener);
+            networkMonitor.stopNetworkListener();
         }
         removeAllPendingMessages();
         networkStrategy.stopActive();
@@ -171,7 +171,7 @@ public class GlobalFlags extends Handler {
             case SINGLE_NETWORK_ACTION:
 
                     MpAccLog.i(TAG, "handleMessage: SINGLE_NETWORK_ACTION");
-                    if (isAccTunDev() && !accCondition.hasPlugin()) {
+                    if (isAccTunDev() && !connector.hasPlugin()) {
                         MetricListenerDispatcher.notifyEventInfo(
                                 1,"SIGNAL_NETWORK_CARD");
 
@@ -195,7 +195,7 @@ public class GlobalFlags extends Handler {
             sendEmptyMessage(ACC_OPEN_NETWORK_ACTION);
             return;
         }
-        vpnController.checkNetwork();
+        networkMonitor.checkNetwork();
     }
 
     /**
@@ -205,12 +205,12 @@ public class GlobalFlags extends Handler {
         MpAccLog.i(TAG, "handleUdpStatusChanged: " + udpStatus);
         MetricNative.sendMetricAccEvent(config.getMode(), isAccTunDev());
         // Only udpStatus 1 under VPN keep-alive switches to the acc tracker.
-        if (udpStatus == 1 && accCondition.isVpnKeepAlive()) {
+        if (udpStatus == 1 && connector.isVpnKeepAlive()) {
             removePendingNetworkMessages();
             sendEmptyMessage(ACC_OPEN_NETWORK_ACTION);
             return;
         }
-        vpnController.checkNetwork();
+        networkMonitor.checkNetwork();
     }
 
     /**
@@ -477,7 +477,7 @@ public class GlobalFlags extends Handler {
      * 1 is the value that isAccTunDev and the listener treat as tunnel mode.
      */
     public final int getAccStatus() {
-        return accCondition.getAccStatus();
+        return connector.getAccStatus();
     }
 
     public static int getAccStatusOf(GlobalFlags tracker) {
