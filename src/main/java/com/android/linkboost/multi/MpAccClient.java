@@ -49,7 +49,7 @@ public class MpAccClient {
     }
 
     public static void setConnectTimeout(long connectTimeout) {
-        MpAccService.setRegisterTimestamp(connectTimeout);
+        MpAccService.setConnectTimeout(connectTimeout);
     }
 
     public static void setLogInfoCallback(LogInfoCallback callback) {
@@ -71,12 +71,12 @@ public class MpAccClient {
     /**
      * Returns the service's boolean result as is.
      */
-    public boolean updateUDPDirect(boolean enable, int socks5port) {
-        return this.mpAccService.queryAccState(enable, socks5port);
+    public boolean updateUDPDirect(boolean enable, int accLinks) {
+        return this.mpAccService.updateUDPDirect(enable, accLinks);
     }
 
-    public boolean updateTCPDirect(boolean enable, int socks5port) {
-        return this.mpAccService.setAccState(enable, socks5port);
+    public boolean updateTCPDirect(boolean enable, int accLinks) {
+        return this.mpAccService.updateTCPDirect(enable, accLinks);
     }
 
     public void activateDevice(String channel, String name) {
@@ -93,7 +93,7 @@ public class MpAccClient {
      */
     public void startAcc(AccConfig accConfig) throws MpAccSDKException {
         try {
-            this.mpAccService.setAccConfig(accConfig);
+            this.mpAccService.startAcc(accConfig);
         } catch (Exception e) {
             e.printStackTrace();
             throw new MpAccSDKException(e.getMessage());
@@ -105,7 +105,7 @@ public class MpAccClient {
      */
     public boolean stopAcc() throws MpAccSDKException {
         try {
-            return this.mpAccService.isAccActive();
+            return this.mpAccService.stopAcc();
         } catch (Exception e) {
             e.printStackTrace();
             throw new MpAccSDKException(e.getMessage());
@@ -114,7 +114,7 @@ public class MpAccClient {
 
     public void startMeasure(MeasureConfig measureConfig) throws MpAccSDKException {
         try {
-            this.mpAccService.setMeasureConfig(measureConfig);
+            this.mpAccService.startMeasure(measureConfig);
         } catch (Exception e) {
             e.printStackTrace();
             throw new MpAccSDKException(e.getMessage());
@@ -123,7 +123,7 @@ public class MpAccClient {
 
     public void stopMeasure() throws MpAccSDKException {
         try {
-            this.mpAccService.startMeasure();
+            this.mpAccService.stopMeasure();
         } catch (Exception e) {
             e.printStackTrace();
             throw new MpAccSDKException(e.getMessage());

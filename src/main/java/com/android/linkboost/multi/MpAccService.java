@@ -66,14 +66,12 @@ public class MpAccService {
   }
 
   /**
-   * 用于上层设置设备注册请求时间戳
+   * 用于上层设置设备注册请求超时
    *
-   * @param timeStamp 时间戳
+   * @param connectTimeout 超时时间
    */
-  public static void setRegisterTimestamp(long timeStamp) {
-    // The value is stored in MpAccRegister.timeout, although the parameter is named as a
-    // timestamp.
-    MpAccRegister.timeout = timeStamp;
+  public static void setConnectTimeout(long connectTimeout) {
+    MpAccRegister.timeout = connectTimeout;
   }
 
   // 上报汇总信息
@@ -85,21 +83,21 @@ public class MpAccService {
   }
 
   /**
-   * 查询加速链路的状态
-   *
-   * @return 是否处于开启状态
-   */
-  public boolean queryAccState(boolean remoteEnable, int accMode) {
-    return accManager.applyPathSwitch(remoteEnable, accMode);
-  }
-
-  /**
-   * 打开加速链路
+   * 设置UDP直连
    *
    * @return 是否成功
    */
-  public boolean setAccState(boolean remoteEnable, int accMode) {
-    return accManager.requestPathSwitch(remoteEnable, accMode);
+  public boolean updateUDPDirect(boolean direct, int accLinks) {
+    return accManager.applyPathSwitch(direct, accLinks);
+  }
+
+  /**
+   * 设置TCP直连
+   *
+   * @return 是否成功
+   */
+  public boolean updateTCPDirect(boolean direct, int accLinks) {
+    return accManager.requestPathSwitch(direct, accLinks);
   }
 
   /**
@@ -113,21 +111,20 @@ public class MpAccService {
   }
 
   /**
-   * 设置加速参数
+   * 启动加速
    *
    * @param accConfig 下发的配置
    */
-  public void setAccConfig(AccConfig accConfig) {
+  public void startAcc(AccConfig accConfig) {
     accManager.startVpn(accConfig);
   }
 
   /**
-   * 获取加速状态
+   * 停止加速
    *
-   * @return 加速是否开启
+   * @return 是否停止了服务
    */
-  public boolean isAccActive() {
-    // This delegates to accManager.stopVpn(), not to a state query.
+  public boolean stopAcc() {
     return accManager.stopVpn();
   }
 
@@ -160,14 +157,12 @@ public class MpAccService {
   }
 
   /** 启动测速 */
-  public void setMeasureConfig(MeasureConfig measureConfig) {
-    // Passing a configuration here starts measurement at once.
+  public void startMeasure(MeasureConfig measureConfig) {
     measureManager.startMeasure(measureConfig);
   }
 
-  /** 启动测速 */
-  public void startMeasure() {
-    // Despite its name, this calls stopMeasure().
+  /** 停止测速 */
+  public void stopMeasure() {
     measureManager.stopMeasure();
   }
 }

@@ -300,7 +300,7 @@ public class MultiPathVpnClient {
         this.accLinks = accLinks;
         if (vpnServiceInterface != null) {
             try {
-                result = vpnServiceInterface.startVpn(tcpOnly, accLinks);
+                result = vpnServiceInterface.updateUDPDirect(tcpOnly, accLinks);
                 if (result) {
                     SummaryInfo summaryInfo = statsRecorder.getSummaryInfo();
                     if (vpnKeepAlive) {
@@ -340,9 +340,9 @@ public class MultiPathVpnClient {
      * vpnServiceInterface is not null-checked here; calling this before the service connects
      * throws NullPointerException.
      */
-    public boolean requestPathSwitch(boolean tcpOnly, int accLinks) {
+    public boolean requestPathSwitch(boolean direct, int accLinks) {
         try {
-            return vpnServiceInterface.stopVpn(tcpOnly, accLinks);
+            return vpnServiceInterface.updateTCPDirect(direct, accLinks);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

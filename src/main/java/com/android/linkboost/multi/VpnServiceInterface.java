@@ -15,16 +15,16 @@ public interface VpnServiceInterface extends IInterface {
 
     void unregisterCallback(AccVpnServiceCallback callback) throws RemoteException;
 
-    boolean startVpn(boolean bypass, int linkCount) throws RemoteException;
+    boolean updateUDPDirect(boolean bypass, int linkCount) throws RemoteException;
 
-    boolean stopVpn(boolean bypass, int linkCount) throws RemoteException;
+    boolean updateTCPDirect(boolean bypass, int linkCount) throws RemoteException;
 
     abstract class Stub extends Binder implements VpnServiceInterface {
         private static final String DESCRIPTOR = "com.android.linkboost.multi.IVpnServiceInterface";
         static final int TRANSACTION_registerCallback = 1;
         static final int TRANSACTION_unregisterCallback = 2;
-        static final int TRANSACTION_startVpn = 3;
-        static final int TRANSACTION_stopVpn = 4;
+        static final int TRANSACTION_updateUDPDirect = 3;
+        static final int TRANSACTION_updateTCPDirect = 4;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -65,12 +65,12 @@ public interface VpnServiceInterface extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_startVpn, TRANSACTION_stopVpn -> {
+                case TRANSACTION_updateUDPDirect, TRANSACTION_updateTCPDirect -> {
                     data.enforceInterface(DESCRIPTOR);
                     boolean bypass = data.readInt() != 0;
                     int linkCount = data.readInt();
-                    boolean result = code == TRANSACTION_startVpn
-                            ? this.startVpn(bypass, linkCount) : this.stopVpn(bypass, linkCount);
+                    boolean result = code == TRANSACTION_updateUDPDirect
+                            ? this.updateUDPDirect(bypass, linkCount) : this.updateTCPDirect(bypass, linkCount);
                     reply.writeNoException();
                     reply.writeInt(result ? 1 : 0);
                     return true;
@@ -102,13 +102,13 @@ public interface VpnServiceInterface extends IInterface {
             }
 
             @Override
-            public boolean startVpn(boolean bypass, int linkCount) throws RemoteException {
-                return sendSwitch(TRANSACTION_startVpn, bypass, linkCount);
+            public boolean updateUDPDirect(boolean bypass, int linkCount) throws RemoteException {
+                return sendSwitch(TRANSACTION_updateUDPDirect, bypass, linkCount);
             }
 
             @Override
-            public boolean stopVpn(boolean bypass, int linkCount) throws RemoteException {
-                return sendSwitch(TRANSACTION_stopVpn, bypass, linkCount);
+            public boolean updateTCPDirect(boolean bypass, int linkCount) throws RemoteException {
+                return sendSwitch(TRANSACTION_updateTCPDirect, bypass, linkCount);
             }
 
             private void sendCallback(int code, AccVpnServiceCallback callback) throws RemoteException {

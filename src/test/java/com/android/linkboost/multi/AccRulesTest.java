@@ -229,8 +229,8 @@ public class AccRulesTest {
         client.vpnServiceInterface = new VpnServiceInterface.Stub() {
             public void registerCallback(AccVpnServiceCallback callback) { }
             public void unregisterCallback(AccVpnServiceCallback callback) { }
-            public boolean startVpn(boolean bypass, int links) { switches.add(bypass + "/" + links); return true; }
-            public boolean stopVpn(boolean bypass, int links) { return false; }
+            public boolean updateUDPDirect(boolean bypass, int links) { switches.add(bypass + "/" + links); return true; }
+            public boolean updateTCPDirect(boolean bypass, int links) { return false; }
         };
         client.vpnKeepAlive = true;
         assertTrue(client.applyPathSwitch(false, 3));

@@ -212,14 +212,14 @@ public class MeasureRulesTest {
         VpnServiceInterface vpn = new VpnServiceInterface.Stub.Proxy(new VpnServiceInterface.Stub() {
             public void registerCallback(AccVpnServiceCallback callback) { calls.add(callback); }
             public void unregisterCallback(AccVpnServiceCallback callback) { calls.add(callback); }
-            public boolean startVpn(boolean bypass, int links) { calls.add("udp " + bypass + " " + links); return bypass; }
-            public boolean stopVpn(boolean bypass, int links) { calls.add("tcp " + bypass + " " + links); return !bypass; }
+            public boolean updateUDPDirect(boolean bypass, int links) { calls.add("udp " + bypass + " " + links); return bypass; }
+            public boolean updateTCPDirect(boolean bypass, int links) { calls.add("tcp " + bypass + " " + links); return !bypass; }
         });
         MultiPathVpnClient client = MultiPathVpnClient.getInstance(host.app);
         vpn.registerCallback(client.callback);
         vpn.unregisterCallback(null);
-        assertTrue(vpn.startVpn(true, 3));
-        assertTrue(vpn.stopVpn(false, 2));
+        assertTrue(vpn.updateUDPDirect(true, 3));
+        assertTrue(vpn.updateTCPDirect(false, 2));
         assertSame(client.callback, calls.get(0));
         assertNull(calls.get(1));
         assertEquals(List.of("udp true 3", "tcp false 2"), calls.subList(2, 4));

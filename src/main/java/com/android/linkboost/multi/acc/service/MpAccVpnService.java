@@ -571,7 +571,7 @@ public class MpAccVpnService extends VpnService {
     }
 
     @Override
-    public boolean startVpn(boolean bypass, int linkCount) throws RemoteException {
+    public boolean updateUDPDirect(boolean bypass, int linkCount) throws RemoteException {
       MpAccLog.i(TAG,"updateUDPDirect direct:"+bypass + " links:"+linkCount);
       if (!bypass) {
         MpAccVpnService.this.accController.requestMpNetwork(linkCount);
@@ -580,7 +580,7 @@ public class MpAccVpnService extends VpnService {
     }
 
     @Override
-    public boolean stopVpn(boolean bypass, int linkCount) throws RemoteException {
+    public boolean updateTCPDirect(boolean bypass, int linkCount) throws RemoteException {
       MpAccLog.i(TAG,"updateTCPDirect direct:"+bypass + " links:"+linkCount);
       if (!bypass) {
         MpAccVpnService.this.accController.requestMpNetwork(linkCount);
