@@ -412,7 +412,7 @@ public class GlobalFlags extends Handler {
         }
 
         @Override
-        public void onNetworkAvailable() {
+        public void onMpNetworkAvailable() {
             MpAccLog.i(TAG, "onMpNetworkAvailable");
             clearMessages(tracker);
             if (getAccStatusOf(tracker) == 1) {
@@ -425,7 +425,7 @@ public class GlobalFlags extends Handler {
         }
 
         @Override
-        public void onNetworkLost() {
+        public void onMobileNetworkAvailable() {
             MpAccLog.i(TAG, "onMobileNetworkAvailable");
             // In tunnel mode a network change does not switch trackers. One SINGLE_NETWORK_ACTION
             // is scheduled, and it is not re-posted while pending, so repeated callbacks do not
@@ -443,7 +443,7 @@ public class GlobalFlags extends Handler {
         }
 
         @Override
-        public void onMobileAvailable() {
+        public void onWifiNetworkAvailable() {
             MpAccLog.i(TAG, "onWifiNetworkAvailable");
             if (getAccStatusOf(tracker) == 1) {
                 if (!tracker.hasMessages(SINGLE_NETWORK_ACTION)) {
@@ -458,7 +458,7 @@ public class GlobalFlags extends Handler {
         }
 
         @Override
-        public void onMobileLost() {
+        public void onNetworkUnavailable() {
             MpAccLog.i(TAG, "onNetworkUnavailable");
             // Stops the tracker directly, not through a message, so it takes effect before any
             // queued action.

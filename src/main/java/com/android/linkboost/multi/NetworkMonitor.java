@@ -91,8 +91,8 @@ public class NetworkMonitor {
      * While the flag passed here is true, checkNetwork returns at once and no state listener is
      * notified.
      */
-    public void startNetworkListener(boolean isTestAvailability) {
-        this.isStartMpAcc = isTestAvailability;
+    public void startNetworkListener(boolean startMpAcc) {
+        this.isStartMpAcc = startMpAcc;
         userMobileDataEnabled = SimNetworkUtils.isMobileDataEnabled(context);
         MpAccLog.i("NetworkMonitor", "startNetworkListener isStartMpAcc:" + isStartMpAcc + " mUserDateEnable:" + userMobileDataEnabled);
 
@@ -308,19 +308,19 @@ public class NetworkMonitor {
         MpAccLog.i("NetworkMonitor", "checkNetwork");
         BasicNetworkCallback wifi = requester.getNetwork(NetworkCapabilities.TRANSPORT_WIFI);
         if (this.mobileDataConnected && wifi != null && wifi.getNetwork() != null) {
-            notifyNetworkAvailable();
+            notifyMpNetworkAvailable();
         }
 
         if (this.mobileDataConnected && (wifi == null || wifi.getNetwork() == null)) {
-            notifyNetworkLost();
+            notifyMobileNetworkAvailable();
         }
 
         if (!this.mobileDataConnected && wifi != null && wifi.getNetwork() != null) {
-            notifyMobileAvailable();
+            notifyWifiNetworkAvailable();
         }
 
         if (!this.mobileDataConnected && (wifi == null || wifi.getNetwork() == null)) {
-            notifyMobileLost();
+            notifyNetworkUnavailable();
         }
     }
 
@@ -334,38 +334,38 @@ public class NetworkMonitor {
         callbacks.remove(l);
     }
 
-    public void notifyNetworkAvailable() {
+    public void notifyMpNetworkAvailable() {
         for (StateListener cb : callbacks) {
-            cb.onNetworkAvailable();
+            cb.onMpNetworkAvailable();
         }
     }
 
-    public void notifyNetworkLost() {
+    public void notifyMobileNetworkAvailable() {
         for (StateListener cb : callbacks) {
-            cb.onNetworkLost();
+            cb.onMobileNetworkAvailable();
         }
     }
 
-    public void notifyMobileAvailable() {
+    public void notifyWifiNetworkAvailable() {
         for (StateListener cb : callbacks) {
-            cb.onMobileAvailable();
+            cb.onWifiNetworkAvailable();
         }
     }
 
-    public void notifyMobileLost() {
+    public void notifyNetworkUnavailable() {
         for (StateListener cb : callbacks) {
-            cb.onMobileLost();
+            cb.onNetworkUnavailable();
         }
     }
 
     public interface StateListener {
-        void onNetworkAvailable();
+        void onMpNetworkAvailable();
 
-        void onNetworkLost();
+        void onMobileNetworkAvailable();
 
-        void onMobileAvailable();
+        void onWifiNetworkAvailable();
 
-        void onMobileLost();
+        void onNetworkUnavailable();
     }
 
     public class PhoneStateMonitor extends PhoneStateListener {

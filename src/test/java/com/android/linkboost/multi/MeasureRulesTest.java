@@ -76,12 +76,12 @@ public class MeasureRulesTest {
         assertEquals("noPolicy 2", next());
 
         MultiPathVpnClient.vpnStatus = 1;
-        flags.trackerListener.onNetworkAvailable();
+        flags.trackerListener.onMpNetworkAvailable();
         assertTrue(flags.hasMessages(4));
-        flags.trackerListener.onNetworkLost();
+        flags.trackerListener.onMobileNetworkAvailable();
         assertTrue(flags.hasMessages(6));
         MultiPathVpnClient.vpnStatus = 0;
-        flags.trackerListener.onNetworkAvailable();
+        flags.trackerListener.onMpNetworkAvailable();
         assertTrue(flags.hasMessages(3));
         assertFalse(flags.hasMessages(4));
     }
@@ -155,10 +155,10 @@ public class MeasureRulesTest {
         NetworkMonitor monitor = NetworkMonitor.getInstance(host.app);
         List<String> states = new ArrayList<>();
         monitor.addListener(new NetworkMonitor.StateListener() {
-            public void onNetworkAvailable() { states.add("both"); }
-            public void onNetworkLost() { states.add("mobile only"); }
-            public void onMobileAvailable() { states.add("wifi only"); }
-            public void onMobileLost() { states.add("none"); }
+            public void onMpNetworkAvailable() { states.add("both"); }
+            public void onMobileNetworkAvailable() { states.add("mobile only"); }
+            public void onWifiNetworkAvailable() { states.add("wifi only"); }
+            public void onNetworkUnavailable() { states.add("none"); }
         });
         BasicNetworkCallback wifi = MultipathNetworkManager.getInstance(host.app).getOrCreateNetwork(1);
         for (boolean mobile : new boolean[] {true, false}) {
