@@ -544,7 +544,7 @@ public class MultiPathVpnClient {
                     if (summaryInfo.getEndReason() == Integer.MAX_VALUE) {
                         summaryInfo.setEndReason(error_code);
                     }
-                    if (error_code == 1) {
+                    if (error_code == MpAccVpnService.NotifyType.unbindMpAcc) {
                         // Under keep-alive, the report is sent here only while UDP was
                         // accelerated; otherwise applyPathSwitch handles it.
                         if (!vpnKeepAlive || udpAccStatus == 1) {

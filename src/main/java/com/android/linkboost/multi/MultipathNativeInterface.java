@@ -115,10 +115,10 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
         return true;
     }
 
-    public static void startTunDev(int fd,int mtu,String dns){
+    public static void startTunDev(int fd,int mtu,String cidr){
         MpAccLog.i(TAG, "startTunDev: " + fd);
         try {
-            BrileRa.startTunDev(fd, mtu,dns);
+            BrileRa.startTunDev(fd, mtu,cidr);
         }catch (Exception e){
             MpAccLog.e(TAG, "startTunDev: " + e);
             e.printStackTrace();
@@ -345,7 +345,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
                 network = NetworkMonitor.peekInstance().getNetworkInfo((int) type).getNetwork();
             } else {
                 // no specific interface: let the callback protect the socket, else use the default network
-                if (callback != null && callback.protect2((int) fd)) {
+                if (callback != null && callback.protectSocket((int) fd)) {
                     return true;
                 }
                 network = NetworkMonitor.peekInstance().getActiveNetwork();
@@ -363,7 +363,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
             // After a successful bind the callback still gets to protect the socket, and its
             // result is ignored; ok is already true by this point.
             if (callback != null) {
-                callback.protect2((int) fd);
+                callback.protectSocket((int) fd);
             }
         } catch (Exception e) {
             CallbackBroadcaster.notifyEvent(NetworkEvent.EVENT_BIND_NETWORK_EXCEPTION.getValue(), "[bindNetwork]" + e.getMessage());
@@ -377,21 +377,21 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
     public boolean protect(long fd) {
         ProtectCallback protectCallback = callback;
         if (protectCallback != null) {
-            return protectCallback.protect2((int) fd);
+            return protectCallback.protectSocket((int) fd);
         }
         return false;
     }
 
     @Override
-    public boolean status(long status, String proxy){
+    public boolean status(long status, String msg){
         if (callback != null){
-            return callback.status(status,proxy);
+            return callback.status(status,msg);
         }
         return false;
     }
 
     public interface ProtectCallback{
-        public boolean protect2(int fd);
-        public boolean status(long status, String proxy);
+        public boolean protectSocket(int fd);
+        public boolean status(long status, String msg);
     }
 }

@@ -52,7 +52,7 @@ public class MpAccVpnService extends VpnService {
   public volatile int errorCode = -1;
   public volatile String statusMessage = "";
   public NetStatsMonitor monitor;
-  public NetworkMonitor accController;
+  public NetworkMonitor networkMonitor;
   public static String dnsServer = "119.29.29.29";
   public final ArrayList<String> allowedApps = new ArrayList<>();
   public ArrayList<String> pluginClassNames = new ArrayList<>();
@@ -174,7 +174,7 @@ public class MpAccVpnService extends VpnService {
   public final void init() {
     MpAccPreferences.init(this);
     monitor = new NetStatsMonitor();
-    accController = NetworkMonitor.getInstance(this);
+    networkMonitor = NetworkMonitor.getInstance(this);
     MpAccLog.setLogInfoCallback(CallbackBroadcaster::notifyLogInfo);
   }
 
@@ -183,7 +183,7 @@ public class MpAccVpnService extends VpnService {
     MultipathNativeInterface.setProtectCallback(
         new MultipathNativeInterface.ProtectCallback() {
           @Override
-          public boolean protect2(int s) {
+          public boolean protectSocket(int s) {
             MpAccLog.i(TAG, "fileDescriptorCallback:" + s);
             return protect(s);
           }
@@ -328,21 +328,21 @@ public class MpAccVpnService extends VpnService {
             }
 
             if (ipMaps != null && ipMaps.size() > 0) {
-              ipMaps.forEach((ip1, port1) -> {
-                if (!TextUtils.isEmpty(ip1) && port1 != -1) {
-                  MpAccLog.i(TAG, "establishVpn: addRoute address:" + ip1 + " prefix:" + port1);
+              ipMaps.forEach((address, prefix) -> {
+                if (!TextUtils.isEmpty(address) && prefix != -1) {
+                  MpAccLog.i(TAG, "establishVpn: addRoute address:" + address + " prefix:" + prefix);
                   routeCount.getAndIncrement();
-                  builder.addRoute(ip1, port1);
+                  builder.addRoute(address, prefix);
                 }
               });
             }
           } else if (ipMaps != null && ipMaps.size() > 0) {
-            ipMaps.forEach((ip1, port1) -> {
-              if (!TextUtils.isEmpty(ip1) && port1 != -1) {
-                MpAccLog.i(TAG, "establishVpn: addRoute address:" + ip1 + " prefix:" + port1);
-                acceleratedAddr.append("routeIp:").append(ip1).append(" ");
+            ipMaps.forEach((address, prefix) -> {
+              if (!TextUtils.isEmpty(address) && prefix != -1) {
+                MpAccLog.i(TAG, "establishVpn: addRoute address:" + address + " prefix:" + prefix);
+                acceleratedAddr.append("routeIp:").append(address).append(" ");
                 routeCount.getAndIncrement();
-                builder.addRoute(ip1, port1);
+                builder.addRoute(address, prefix);
               }
               for (String detectIp : MpAccRegister.detectIps) {
                 MpAccLog.i(TAG, "establishVpn: addRoute address:" + detectIp + " prefix:" + 32);
@@ -369,7 +369,7 @@ public class MpAccVpnService extends VpnService {
         }
 
         int linkCount = intent.getIntExtra("acc_links", 3);
-        accController.requestMpNetwork(linkCount);
+        networkMonitor.requestMpNetwork(linkCount);
 
         Profile profile = new Profile();
         DebugProfile debugProfile = new DebugProfile();
@@ -574,7 +574,7 @@ public class MpAccVpnService extends VpnService {
     public boolean updateUDPDirect(boolean bypass, int linkCount) throws RemoteException {
       MpAccLog.i(TAG,"updateUDPDirect direct:"+bypass + " links:"+linkCount);
       if (!bypass) {
-        MpAccVpnService.this.accController.requestMpNetwork(linkCount);
+        MpAccVpnService.this.networkMonitor.requestMpNetwork(linkCount);
       }
       return MultipathNativeInterface.updateUdpDirect(bypass);
     }
@@ -583,7 +583,7 @@ public class MpAccVpnService extends VpnService {
     public boolean updateTCPDirect(boolean bypass, int linkCount) throws RemoteException {
       MpAccLog.i(TAG,"updateTCPDirect direct:"+bypass + " links:"+linkCount);
       if (!bypass) {
-        MpAccVpnService.this.accController.requestMpNetwork(linkCount);
+        MpAccVpnService.this.networkMonitor.requestMpNetwork(linkCount);
       }
       return MultipathNativeInterface.updateTcpDirect(bypass);
     }
