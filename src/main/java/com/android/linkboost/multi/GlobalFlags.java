@@ -228,21 +228,21 @@ public class GlobalFlags extends Handler {
 
         MetricConfig.CheckConfig checkConfig = new MetricConfig.CheckConfig();
         checkConfig.setQuicDetectTime(this.config.getQuickTime());
-        checkConfig.setPrimaryDetectTime(MpAccPreferences.getPollInterval());
-        checkConfig.setSecondaryDetectTime(MpAccPreferences.getTimeoutMs());
-        checkConfig.setMaxDetectRTT(MpAccPreferences.getProbeTimeout());
+        checkConfig.setPrimaryDetectTime(MpAccPreferences.getEscapeWindowTime());
+        checkConfig.setSecondaryDetectTime(MpAccPreferences.getStableMeasureTime());
+        checkConfig.setMaxDetectRTT(MpAccPreferences.getMaxRtt());
         checkConfig.setDetectTimeout(1000);
         checkConfig.setMinDetectCount(10);
         checkConfig.setIQRAlpha(0.75f);
 
         MetricConfig.DisableAccConfig disableAccConfig = new MetricConfig.DisableAccConfig();
-        disableAccConfig.setLossCount(MpAccPreferences.getRetryCount());
-        disableAccConfig.setAvgRTT(MpAccPreferences.getMeasureTimeout());
-        disableAccConfig.setMaxRTTCount(MpAccPreferences.getRetryInterval());
+        disableAccConfig.setLossCount(MpAccPreferences.getPacketLossCount());
+        disableAccConfig.setAvgRTT(MpAccPreferences.getAccAvgRttException());
+        disableAccConfig.setMaxRTTCount(MpAccPreferences.getMaxRttCount());
         // The preference value is read as a percentage on top of 1, e.g. 20 gives 20 / 100f + 1 =
         // 1.2.
-        disableAccConfig.setToleranceRate(MpAccPreferences.getMinConnections() / 100f + 1);
-        disableAccConfig.setMinAvgRTT(MpAccPreferences.getMaxConnections());
+        disableAccConfig.setToleranceRate(MpAccPreferences.getAccBenchmarkRttDiff() / 100f + 1);
+        disableAccConfig.setMinAvgRTT(MpAccPreferences.getAccBenchmarkRtt());
 
         MetricConfig.ProbeConfig probeConfig = new MetricConfig.ProbeConfig();
         probeConfig.setFastProbeInterval(100);
@@ -255,21 +255,21 @@ public class GlobalFlags extends Handler {
         config.setProbeCfg(probeConfig);
         MetricNative.setMetricConfig(this.config.getMode(), config);
 
-        MetricConfig confg2 = new MetricConfig();
+        MetricConfig config2 = new MetricConfig();
         MetricConfig.CheckConfig checkConfig2 = new MetricConfig.CheckConfig();
         checkConfig2.setQuicDetectTime(this.config.getQuickTime());
         checkConfig2.setPrimaryDetectTime(this.config.getTime());
-        checkConfig2.setSecondaryDetectTime(MpAccPreferences.getTimeoutMs());
-        checkConfig2.setMaxDetectRTT(MpAccPreferences.getProbeTimeout());
+        checkConfig2.setSecondaryDetectTime(MpAccPreferences.getStableMeasureTime());
+        checkConfig2.setMaxDetectRTT(MpAccPreferences.getMaxRtt());
         checkConfig2.setDetectTimeout(1000);
         checkConfig2.setMinDetectCount(10);
         checkConfig2.setIQRAlpha(0.75f);
 
-        confg2.setEnableAcc(enableAccConfig);
-        confg2.setCheckCfg(checkConfig2);
-        confg2.setDisableAcc(disableAccConfig);
-        confg2.setProbeCfg(probeConfig);
-        MetricNative.setMetricConfig(100L, confg2);
+        config2.setEnableAcc(enableAccConfig);
+        config2.setCheckCfg(checkConfig2);
+        config2.setDisableAcc(disableAccConfig);
+        config2.setProbeCfg(probeConfig);
+        MetricNative.setMetricConfig(100L, config2);
     }
 
     private boolean isAccTunDev() {
@@ -376,14 +376,14 @@ public class GlobalFlags extends Handler {
                 // thrown and caught, and no update is sent.
                 String ip = bestProbeAddrEvent.getProbeAddr().split(":")[0];
                 int port = Integer.parseInt(bestProbeAddrEvent.getProbeAddr().split(":")[1]);
-                int mertric;
+                int metric;
                 try {
-                    mertric = Integer.parseInt(bestProbeAddrEvent.getMetricObject());
+                    metric = Integer.parseInt(bestProbeAddrEvent.getMetricObject());
                 } catch (NumberFormatException e) {
                     // A non-numeric metric object falls back to 2.
-                    mertric = 2;
+                    metric = 2;
                 }
-                MetricListenerDispatcher.notifyDetectServerUpdate(mertric, ip, port);
+                MetricListenerDispatcher.notifyDetectServerUpdate(metric, ip, port);
             } catch (Exception e) {
                 e.printStackTrace();
             }

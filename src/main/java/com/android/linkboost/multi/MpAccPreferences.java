@@ -23,28 +23,27 @@ public class MpAccPreferences {
   public static Context context;
 
   /**
-   * Preference key names do not match the values saved under them. For example, PROBE_RETRY_COUNT
-   * holds the packet loss count. The mapping is set in saveState.
+   * The stored key strings are short codes; saveState sets which value goes under each.
    */
   private static final String APP_INFO = "a1";
   private static final String ACTIVATE_TIME = "a2";
   private static final String ACCELERATE_ACTIVE_TIME = "a3";
-  private static final String COMMON_SWITCH = "a4";
-  private static final String ACC_MONITOR = "a5";
-  private static final String PROBE_RETRY_COUNT = "a6";
-  private static final String RETRY_INTERVAL = "a7";
-  private static final String PROBE_TIMEOUT = "a8";
-  private static final String MEASURE_TIMEOUT = "a9";
+  private static final String ABNORMAL_EVENT_ESCAPE_ENABLE = "a4";
+  private static final String ABNORMAL_EVENT_REPORT_ENABLE = "a5";
+  private static final String PACKET_LOSS_COUNT = "a6";
+  private static final String MAX_RTT_COUNT = "a7";
+  private static final String MAX_RTT = "a8";
+  private static final String ACC_AVG_RTT_EXCEPTION = "a9";
 
-  private static final String BOOL_FLAG = "a10";
+  private static final String MULTI_OPERATOR_ENABLE = "a10";
 
-  private static final String POLL_INTERVAL = "b1";
+  private static final String ESCAPE_WINDOW_TIME = "b1";
 
-  private static final String MAX_CONNECTIONS = "b2";
+  private static final String ACC_BENCHMARK_RTT = "b2";
 
-  private static final String MIN_CONNECTIONS = "b3";
+  private static final String ACC_BENCHMARK_RTT_DIFF = "b3";
 
-  private static final String TIMEOUT_MS = "b4";
+  private static final String STABLE_MEASURE_TIME = "b4";
 
   private static final String SLA1_CASE1_RTT = "b5";
   private static final String SLA1_CASE2_RTT = "b6";
@@ -77,18 +76,18 @@ public class MpAccPreferences {
   public static void saveState(EventReportConfig bean, int code, long l, boolean bl) {
     SharedPreferences.Editor editor = prefs.edit();
     editor.putLong(ACCELERATE_ACTIVE_TIME, l);
-    editor.putBoolean(COMMON_SWITCH, bean.isAbnormalEventEscapeEnable());
-    editor.putBoolean(ACC_MONITOR, bean.isAbnormalEventReportEnable());
-    editor.putBoolean(BOOL_FLAG, bl);
+    editor.putBoolean(ABNORMAL_EVENT_ESCAPE_ENABLE, bean.isAbnormalEventEscapeEnable());
+    editor.putBoolean(ABNORMAL_EVENT_REPORT_ENABLE, bean.isAbnormalEventReportEnable());
+    editor.putBoolean(MULTI_OPERATOR_ENABLE, bl);
     EventReportConfig.DynamicThresholdConfig dynamicThresholdConfig = bean.getDynamicThresholdConfig();
-    editor.putInt(PROBE_RETRY_COUNT, dynamicThresholdConfig.getPacketLossCount());
-    editor.putInt(RETRY_INTERVAL, dynamicThresholdConfig.getMaxRttCount());
-    editor.putLong(PROBE_TIMEOUT, dynamicThresholdConfig.getMaxRtt());
-    editor.putLong(POLL_INTERVAL, dynamicThresholdConfig.getEscapeWindowTime());
-    editor.putLong(MEASURE_TIMEOUT, dynamicThresholdConfig.getAccAvgRttException());
-    editor.putInt(MAX_CONNECTIONS, dynamicThresholdConfig.getAccBenchmarkRtt());
-    editor.putInt(MIN_CONNECTIONS, dynamicThresholdConfig.getAccBenchmarkRttDiff());
-    editor.putLong(TIMEOUT_MS, dynamicThresholdConfig.getStableMeasureTime());
+    editor.putInt(PACKET_LOSS_COUNT, dynamicThresholdConfig.getPacketLossCount());
+    editor.putInt(MAX_RTT_COUNT, dynamicThresholdConfig.getMaxRttCount());
+    editor.putLong(MAX_RTT, dynamicThresholdConfig.getMaxRtt());
+    editor.putLong(ESCAPE_WINDOW_TIME, dynamicThresholdConfig.getEscapeWindowTime());
+    editor.putLong(ACC_AVG_RTT_EXCEPTION, dynamicThresholdConfig.getAccAvgRttException());
+    editor.putInt(ACC_BENCHMARK_RTT, dynamicThresholdConfig.getAccBenchmarkRtt());
+    editor.putInt(ACC_BENCHMARK_RTT_DIFF, dynamicThresholdConfig.getAccBenchmarkRttDiff());
+    editor.putLong(STABLE_MEASURE_TIME, dynamicThresholdConfig.getStableMeasureTime());
     editor.putLong(SLA1_CASE1_RTT, dynamicThresholdConfig.getSla1Case1Rtt());
     editor.putLong(SLA1_CASE2_RTT, dynamicThresholdConfig.getSla1Case2Rtt());
     editor.putLong(SLA1_CASE3_RTT, dynamicThresholdConfig.getSla1Case3Rtt());
@@ -227,9 +226,9 @@ public class MpAccPreferences {
     return l;
   }
 
-  public static boolean getBoolFlag() {
+  public static boolean isMultiOperatorEnable() {
     try {
-      return prefs.getBoolean(BOOL_FLAG, false);
+      return prefs.getBoolean(MULTI_OPERATOR_ENABLE, false);
     } catch (Exception e) {
       MpAccLog.e("MpAccSp", e.getMessage());
       e.printStackTrace();
@@ -237,10 +236,10 @@ public class MpAccPreferences {
     }
   }
 
-  public static int getRetryCount() {
+  public static int getPacketLossCount() {
     int i;
     try {
-      i = prefs.getInt(PROBE_RETRY_COUNT, 4);
+      i = prefs.getInt(PACKET_LOSS_COUNT, 4);
     } catch (Exception e) {
       MpAccLog.e("MpAccSp", e.getMessage());
       e.printStackTrace();
@@ -249,10 +248,10 @@ public class MpAccPreferences {
     return i;
   }
 
-  public static int getRetryInterval() {
+  public static int getMaxRttCount() {
     int i;
     try {
-      i = prefs.getInt(RETRY_INTERVAL, 4);
+      i = prefs.getInt(MAX_RTT_COUNT, 4);
     } catch (Exception e) {
       MpAccLog.e("MpAccSp", e.getMessage());
       e.printStackTrace();
@@ -261,10 +260,10 @@ public class MpAccPreferences {
     return i;
   }
 
-  public static long getProbeTimeout() {
+  public static long getMaxRtt() {
     long l;
     try {
-      l = prefs.getLong(PROBE_TIMEOUT, 400);
+      l = prefs.getLong(MAX_RTT, 400);
     } catch (Exception e) {
       MpAccLog.e("MpAccSp", e.getMessage());
       e.printStackTrace();
@@ -276,10 +275,10 @@ public class MpAccPreferences {
   /**
    * Default 60 * 1000 = 60000.
    */
-  public static long getPollInterval() {
+  public static long getEscapeWindowTime() {
     long l;
     try {
-      l = prefs.getLong(POLL_INTERVAL, 60 * 1000);
+      l = prefs.getLong(ESCAPE_WINDOW_TIME, 60 * 1000);
     } catch (Exception e) {
       MpAccLog.e("MpAccSp", e.getMessage());
       e.printStackTrace();
@@ -288,10 +287,10 @@ public class MpAccPreferences {
     return l;
   }
 
-  public static long getMeasureTimeout() {
+  public static long getAccAvgRttException() {
     long l;
     try {
-      l = prefs.getLong(MEASURE_TIMEOUT, 130);
+      l = prefs.getLong(ACC_AVG_RTT_EXCEPTION, 130);
     } catch (Exception e) {
       MpAccLog.e("MpAccSp", e.getMessage());
       e.printStackTrace();
@@ -300,10 +299,10 @@ public class MpAccPreferences {
     return l;
   }
 
-  public static int getMaxConnections() {
+  public static int getAccBenchmarkRtt() {
     int i;
     try {
-      i = prefs.getInt(MAX_CONNECTIONS, 66);
+      i = prefs.getInt(ACC_BENCHMARK_RTT, 66);
     } catch (Exception e) {
       MpAccLog.e("MpAccSp", e.getMessage());
       e.printStackTrace();
@@ -312,10 +311,10 @@ public class MpAccPreferences {
     return i;
   }
 
-  public static int getMinConnections() {
+  public static int getAccBenchmarkRttDiff() {
     int i;
     try {
-      i = prefs.getInt(MIN_CONNECTIONS, 10);
+      i = prefs.getInt(ACC_BENCHMARK_RTT_DIFF, 10);
     } catch (Exception e) {
       MpAccLog.e("MpAccSp", e.getMessage());
       e.printStackTrace();
@@ -327,10 +326,10 @@ public class MpAccPreferences {
   /**
    * Default 5 * 60 * 1000 = 300000.
    */
-  public static long getTimeoutMs() {
+  public static long getStableMeasureTime() {
     long l;
     try {
-      l = prefs.getLong(TIMEOUT_MS, 5 * 60 * 1000);
+      l = prefs.getLong(STABLE_MEASURE_TIME, 5 * 60 * 1000);
     } catch (Exception e) {
       MpAccLog.e("MpAccSp", e.getMessage());
       e.printStackTrace();

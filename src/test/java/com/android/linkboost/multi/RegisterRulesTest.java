@@ -134,15 +134,15 @@ public class RegisterRulesTest {
 
     @Test
     public void preferencesFallBackToDefaultsUntilSaved() {
-        assertEquals(4, MpAccPreferences.getRetryCount());
-        assertEquals(300000, MpAccPreferences.getTimeoutMs());
-        assertFalse(MpAccPreferences.getBoolFlag());
+        assertEquals(4, MpAccPreferences.getPacketLossCount());
+        assertEquals(300000, MpAccPreferences.getStableMeasureTime());
+        assertFalse(MpAccPreferences.isMultiOperatorEnable());
         MpAccPreferences.saveState(slaConfig("{\"packet_loss_count\":7,\"max_rtt\":500,\"stable_measure_time\":9000}"),
                 2, 10, true);
-        assertEquals(7, MpAccPreferences.getRetryCount());
-        assertEquals(500, MpAccPreferences.getProbeTimeout());
-        assertEquals(9000, MpAccPreferences.getTimeoutMs());
-        assertEquals(66, MpAccPreferences.getMaxConnections());
-        assertTrue(MpAccPreferences.getBoolFlag());
+        assertEquals(7, MpAccPreferences.getPacketLossCount());
+        assertEquals(500, MpAccPreferences.getMaxRtt());
+        assertEquals(9000, MpAccPreferences.getStableMeasureTime());
+        assertEquals(66, MpAccPreferences.getAccBenchmarkRtt());
+        assertTrue(MpAccPreferences.isMultiOperatorEnable());
     }
 }

@@ -212,7 +212,7 @@ public class MpAccRegister {
     public static void applyOperatorIps(AccessPoint accessPoint) {
         AccessPoint.PublicInfo[] publicInfos = accessPoint.getPublicInfos();
         //  获取是否多运营商资源策略
-        boolean multiOperatorEnable = MpAccPreferences.getBoolFlag();
+        boolean multiOperatorEnable = MpAccPreferences.isMultiOperatorEnable();
         MpAccLog.i("MpAccRegister", "multiOperatorEnable:" + multiOperatorEnable);
         if (multiOperatorEnable) {
             String finalPublicIp = "";
