@@ -126,24 +126,24 @@ public class MeasureClient {
         remoteService = null;
     }
 
-    public void notifyEvent(int event) {
+    public void removeExtraMetric(int type) {
         // Copied to a local so a concurrent stopMeasure that nulls the field cannot cause a null
         // dereference between check and call.
         MetricServiceInterface service = remoteService;
         if (service != null) {
             try {
-                service.setPolicyId(event);
+                service.removeExtraMetric(type);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void notifyDetectUpdate(int code, String ip, boolean isDetectFailed) {
+    public void addExtraMetric(int type, String url, boolean online) {
         MetricServiceInterface service = remoteService;
         if (service != null) {
             try {
-                service.reportServerUpdate(code, ip, isDetectFailed);
+                service.addExtraMetric(type, url, online);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -196,7 +196,7 @@ public class MeasureClient {
         public void onStatusChanged(int status) {
             if (remoteService != null) {
                 try {
-                    remoteService.startMpAcc(status);
+                    remoteService.setVpnStatus(status);
                 } catch (RemoteException e) {
                     // Unlike the other relays, this failure is rethrown unchecked and propagates
                     // to the VPN client that called the listener.
@@ -209,7 +209,7 @@ public class MeasureClient {
         public void onUdpStatusChanged(int state) {
             if (remoteService != null) {
                 try {
-                    remoteService.startQos(state);
+                    remoteService.setUdpAccStatus(state);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

@@ -29,13 +29,13 @@ public class MetricClient {
     }
 
     public void addExtraMetric(int type, String url, boolean online) {
-        mMeasureClient.notifyDetectUpdate(type, url, online);
+        mMeasureClient.addExtraMetric(type, url, online);
     }
 
     /**
      * Removal is sent as a bare event carrying only the type.
      */
     public void deleteExtraMetric(int type) {
-        mMeasureClient.notifyEvent(type);
+        mMeasureClient.removeExtraMetric(type);
     }
 }

@@ -17,9 +17,9 @@ public interface MetricServiceInterface extends IInterface {
 
     void unregisterCallback(IMetricServiceCallback callback) throws RemoteException;
 
-    void startMpAcc(int requestId) throws RemoteException;
+    void setVpnStatus(int status) throws RemoteException;
 
-    void startQos(int requestId) throws RemoteException;
+    void setUdpAccStatus(int status) throws RemoteException;
 
     void requestNetwork() throws RemoteException;
 
@@ -27,9 +27,9 @@ public interface MetricServiceInterface extends IInterface {
 
     void setDetectIp(String detectIp) throws RemoteException;
 
-    void reportServerUpdate(int policyId, String serverUpdateUrl, boolean needUpdateServer) throws RemoteException;
+    void addExtraMetric(int type, String url, boolean online) throws RemoteException;
 
-    void setPolicyId(int policyId) throws RemoteException;
+    void removeExtraMetric(int type) throws RemoteException;
 
     String getMetricInfo(int networkId) throws RemoteException;
 
@@ -37,13 +37,13 @@ public interface MetricServiceInterface extends IInterface {
         private static final String DESCRIPTOR = "com.android.linkboost.multi.IMetricServiceInterface";
         static final int TRANSACTION_registerCallback = 1;
         static final int TRANSACTION_unregisterCallback = 2;
-        static final int TRANSACTION_startMpAcc = 3;
-        static final int TRANSACTION_startQos = 4;
+        static final int TRANSACTION_setVpnStatus = 3;
+        static final int TRANSACTION_setUdpAccStatus = 4;
         static final int TRANSACTION_requestNetwork = 5;
         static final int TRANSACTION_releaseNetwork = 6;
         static final int TRANSACTION_setDetectIp = 7;
-        static final int TRANSACTION_reportServerUpdate = 8;
-        static final int TRANSACTION_setPolicyId = 9;
+        static final int TRANSACTION_addExtraMetric = 8;
+        static final int TRANSACTION_removeExtraMetric = 9;
         static final int TRANSACTION_getMetricInfo = 10;
 
         public MetricServiceStub() {
@@ -83,14 +83,14 @@ public interface MetricServiceInterface extends IInterface {
                         this.registerCallback(IMetricServiceCallback.Stub.asInterface(data.readStrongBinder()));
                 case TRANSACTION_unregisterCallback ->
                         this.unregisterCallback(IMetricServiceCallback.Stub.asInterface(data.readStrongBinder()));
-                case TRANSACTION_startMpAcc -> this.startMpAcc(data.readInt());
-                case TRANSACTION_startQos -> this.startQos(data.readInt());
+                case TRANSACTION_setVpnStatus -> this.setVpnStatus(data.readInt());
+                case TRANSACTION_setUdpAccStatus -> this.setUdpAccStatus(data.readInt());
                 case TRANSACTION_requestNetwork -> this.requestNetwork();
                 case TRANSACTION_releaseNetwork -> this.releaseNetwork();
                 case TRANSACTION_setDetectIp -> this.setDetectIp(data.readString());
-                case TRANSACTION_reportServerUpdate ->
-                        this.reportServerUpdate(data.readInt(), data.readString(), data.readInt() != 0);
-                case TRANSACTION_setPolicyId -> this.setPolicyId(data.readInt());
+                case TRANSACTION_addExtraMetric ->
+                        this.addExtraMetric(data.readInt(), data.readString(), data.readInt() != 0);
+                case TRANSACTION_removeExtraMetric -> this.removeExtraMetric(data.readInt());
                 default -> info = this.getMetricInfo(data.readInt());
             }
             reply.writeNoException();
@@ -148,13 +148,13 @@ public interface MetricServiceInterface extends IInterface {
             }
 
             @Override
-            public void startMpAcc(int requestId) throws RemoteException {
-                send(TRANSACTION_startMpAcc, data -> data.writeInt(requestId));
+            public void setVpnStatus(int status) throws RemoteException {
+                send(TRANSACTION_setVpnStatus, data -> data.writeInt(status));
             }
 
             @Override
-            public void startQos(int requestId) throws RemoteException {
-                send(TRANSACTION_startQos, data -> data.writeInt(requestId));
+            public void setUdpAccStatus(int status) throws RemoteException {
+                send(TRANSACTION_setUdpAccStatus, data -> data.writeInt(status));
             }
 
             @Override
@@ -173,17 +173,17 @@ public interface MetricServiceInterface extends IInterface {
             }
 
             @Override
-            public void reportServerUpdate(int policyId, String serverUpdateUrl, boolean needUpdateServer) throws RemoteException {
-                send(TRANSACTION_reportServerUpdate, data -> {
-                    data.writeInt(policyId);
-                    data.writeString(serverUpdateUrl);
-                    data.writeInt(needUpdateServer ? 1 : 0);
+            public void addExtraMetric(int type, String url, boolean online) throws RemoteException {
+                send(TRANSACTION_addExtraMetric, data -> {
+                    data.writeInt(type);
+                    data.writeString(url);
+                    data.writeInt(online ? 1 : 0);
                 });
             }
 
             @Override
-            public void setPolicyId(int policyId) throws RemoteException {
-                send(TRANSACTION_setPolicyId, data -> data.writeInt(policyId));
+            public void removeExtraMetric(int type) throws RemoteException {
+                send(TRANSACTION_removeExtraMetric, data -> data.writeInt(type));
             }
 
             @Override

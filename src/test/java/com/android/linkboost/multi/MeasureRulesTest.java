@@ -229,23 +229,23 @@ public class MeasureRulesTest {
                 new MetricServiceInterface.MetricServiceStub() {
                     public void registerCallback(IMetricServiceCallback callback) { calls.add(callback); }
                     public void unregisterCallback(IMetricServiceCallback callback) { calls.add(callback); }
-                    public void startMpAcc(int id) { calls.add("mp " + id); }
-                    public void startQos(int id) { calls.add("qos " + id); }
+                    public void setVpnStatus(int status) { calls.add("mp " + status); }
+                    public void setUdpAccStatus(int status) { calls.add("qos " + status); }
                     public void requestNetwork() { calls.add("request"); }
                     public void releaseNetwork() { calls.add("release"); }
                     public void setDetectIp(String ip) { calls.add("detect " + ip); }
-                    public void reportServerUpdate(int id, String url, boolean update) { calls.add("update " + id + " " + url + " " + update); }
-                    public void setPolicyId(int id) { calls.add("policy " + id); }
+                    public void addExtraMetric(int id, String url, boolean update) { calls.add("update " + id + " " + url + " " + update); }
+                    public void removeExtraMetric(int id) { calls.add("policy " + id); }
                     public String getMetricInfo(int id) { return "info " + id; }
                 });
         metric.registerCallback(measureClient.callback);
-        metric.startMpAcc(1);
-        metric.startQos(0);
+        metric.setVpnStatus(1);
+        metric.setUdpAccStatus(0);
         metric.requestNetwork();
         metric.releaseNetwork();
         metric.setDetectIp("192.0.2.7:1");
-        metric.reportServerUpdate(1, "192.0.2.10", true);
-        metric.setPolicyId(4);
+        metric.addExtraMetric(1, "192.0.2.10", true);
+        metric.removeExtraMetric(4);
         assertEquals("info 5", metric.getMetricInfo(5));
         assertSame(measureClient.callback, calls.get(0));
         assertEquals(List.of("mp 1", "qos 0", "request", "release", "detect 192.0.2.7:1",

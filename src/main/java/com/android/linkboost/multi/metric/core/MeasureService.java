@@ -39,7 +39,7 @@ public class MeasureService extends Service {
     public GlobalFlags measureTask;
 
     // 探测网络Task
-    public TrackerRegistry networkManager;
+    public TrackerRegistry trackerRegistry;
 
     public MpAccServiceConnector connector;
 
@@ -62,7 +62,7 @@ public class MeasureService extends Service {
         lock = new Object();
         binder = new MeasureBinder();
         connector = MpAccServiceConnector.getInstance();
-        networkManager = TrackerRegistry.getInstance();
+        trackerRegistry = TrackerRegistry.getInstance();
         handler = new MeasureHandler();
     }
 
@@ -187,10 +187,10 @@ public class MeasureService extends Service {
         }
 
         @Override
-        public void startMpAcc(int requestId) throws RemoteException {
-            // Request id 1 rebuilds the trackers before the task is started; other ids reuse the
+        public void setVpnStatus(int status) throws RemoteException {
+            // Status 1 rebuilds the trackers before the task is told; other statuses reuse the
             // current ones.
-            if (requestId == 1) {
+            if (status == 1) {
                 TrackerRegistry.getInstance().stopTracker(connector.getAccLinks());
                 TrackerRegistry.getInstance().initialize(MeasureService.this);
             }
@@ -198,19 +198,19 @@ public class MeasureService extends Service {
             // silently.
             GlobalFlags task = measureTask;
             if (task != null) {
-                task.handleVpnStatusChanged(requestId);
+                task.handleVpnStatusChanged(status);
             }
         }
 
         @Override
-        public void startQos(int requestId) throws RemoteException {
-            if (requestId == 1) {
+        public void setUdpAccStatus(int status) throws RemoteException {
+            if (status == 1) {
                 TrackerRegistry.getInstance().stopTracker(connector.getAccLinks());
                 TrackerRegistry.getInstance().initialize(MeasureService.this);
             }
             GlobalFlags task = measureTask;
             if (task != null) {
-                task.handleUdpStatusChanged(requestId);
+                task.handleUdpStatusChanged(status);
             }
         }
 
@@ -233,18 +233,18 @@ public class MeasureService extends Service {
         }
 
         @Override
-        public void reportServerUpdate(int policyId, String serverUpdateUrl, boolean needUpdateServer) throws RemoteException {
-            networkManager.registerTracker(MeasureService.this, policyId, serverUpdateUrl, needUpdateServer);
+        public void addExtraMetric(int type, String url, boolean online) throws RemoteException {
+            trackerRegistry.registerTracker(MeasureService.this, type, url, online);
         }
 
         @Override
-        public void setPolicyId(int policyId) throws RemoteException {
-            networkManager.removeTracker(policyId);
+        public void removeExtraMetric(int type) throws RemoteException {
+            trackerRegistry.removeTracker(type);
         }
 
         @Override
         public String getMetricInfo(int networkId) throws RemoteException {
-            return networkManager.getTrackerName(networkId);
+            return trackerRegistry.getTrackerName(networkId);
         }
     }
 
