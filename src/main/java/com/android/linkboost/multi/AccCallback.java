@@ -11,9 +11,9 @@ public interface AccCallback {
 
     void onSummaryInfoUpdate(String info);
 
-    void onNetworkStateChanged(int status, boolean netAvailable, String msg);
+    void onNetworkStateChanged(int type, boolean available, String ip);
 
-    void onAccSuccess(ArrayList<String> ipList, String dns, int type);
+    void onAccSuccess(ArrayList<String> whiteList, String ip, int port);
 
-    void onAccFail(ArrayList<String> ipList, int errorCode);
+    void onAccFail(ArrayList<String> whiteList, int errorCode);
 }

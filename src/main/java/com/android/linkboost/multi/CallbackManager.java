@@ -84,9 +84,9 @@ public class CallbackManager {
         }
     }
 
-    public static void notifyAccSuccess(ArrayList<String> networkList, String connectId, int mode) {
+    public static void notifyAccSuccess(ArrayList<String> whiteList, String ip, int port) {
         for (AccCallback callback : accCallbacks) {
-            executor.execute(() -> callback.onAccSuccess(networkList, connectId, mode));
+            executor.execute(() -> callback.onAccSuccess(whiteList, ip, port));
         }
         // The proxy plugin is optional; when present it is switched on once acceleration succeeds.
         AccProxyPlugin accProxy = AccPluginManager.getInstance().getAccProxyPlugin();
@@ -182,9 +182,9 @@ public class CallbackManager {
         }
     }
 
-    public static void notifyRttChanged(int type, int state) {
+    public static void notifyRttChanged(int type, int rtt) {
         for (MeasureCallback callback : measureCallbacks) {
-            executor.execute(() -> callback.onRttChanged(type, state));
+            executor.execute(() -> callback.onRttChanged(type, rtt));
         }
     }
 
@@ -200,10 +200,10 @@ public class CallbackManager {
         }
     }
 
-    public static void notifyDetectServerUpdate(int type, String dstAddr, int state) {
-        MpAccLog.i("CallbackManager", "notifyDetectServerUpdate: type:" + type + " ip:" + dstAddr + " code:" + state);
+    public static void notifyDetectServerUpdate(int type, String ip, int port) {
+        MpAccLog.i("CallbackManager", "notifyDetectServerUpdate: type:" + type + " ip:" + ip + " code:" + port);
         for (MeasureCallback callback : measureCallbacks) {
-            executor.execute(() -> callback.onDetectServerUpdate(type, dstAddr, state));
+            executor.execute(() -> callback.onDetectServerUpdate(type, ip, port));
         }
     }
 }

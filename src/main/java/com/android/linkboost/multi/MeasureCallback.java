@@ -10,13 +10,13 @@ public interface MeasureCallback {
 
     void onRttChanged(int linkType, int rtt);
 
-    void onAccStateChanged(int linkType, int state);
+    void onAccStateChanged(int state, int reason);
 
     void onAccException(int errorCode);
 
     void onStartQos(int linkType);
 
-    void onNoPolicy(int linkType);
+    void onNoPolicy(int code);
 
     void onDetectServerUpdate(int linkType, String serverAddress, int serverPort);
 }
