@@ -13,7 +13,7 @@ public class AccTracker extends BaseTracker {
         }
         // Stops the tracker keyed by the current acc links, then calls start on every tracker in
         // the registry.
-        registry.stopTracker(MpAccServiceConnector.getInstance().getAccLinks());
+        registry.setLinks(MpAccServiceConnector.getInstance().getAccLinks());
         registry.getTrackers().forEach((integer, metric) -> metric.start());
     }
 }

@@ -126,13 +126,13 @@ public class MeasureClient {
         remoteService = null;
     }
 
-    public void removeExtraMetric(int type) {
+    public void deleteExtraMetric(int type) {
         // Copied to a local so a concurrent stopMeasure that nulls the field cannot cause a null
         // dereference between check and call.
         MetricServiceInterface service = remoteService;
         if (service != null) {
             try {
-                service.removeExtraMetric(type);
+                service.deleteExtraMetric(type);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -36,6 +36,6 @@ public class MetricClient {
      * Removal is sent as a bare event carrying only the type.
      */
     public void deleteExtraMetric(int type) {
-        mMeasureClient.removeExtraMetric(type);
+        mMeasureClient.deleteExtraMetric(type);
     }
 }

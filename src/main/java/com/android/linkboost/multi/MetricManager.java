@@ -31,7 +31,7 @@ public class MetricManager implements TrackerRegistry {
     }
 
     @Override
-    public void startTracker(int linkType) {
+    public void addTracker(int linkType) {
         // Never replaces an existing tracker for the same link type.
         if (metricMap.get(linkType) != null) return;
         // Link 0 gets the default metric, which requests its network on attach; other links get a
@@ -46,20 +46,19 @@ public class MetricManager implements TrackerRegistry {
     }
 
     @Override
-    public void stopTracker(int linkType) {
-        int last = linkType;
-        MpAccLog.i("MetricService", "setLinks:" + linkType);
+    public void setLinks(int links) {
+        MpAccLog.i("MetricService", "setLinks:" + links);
         // The argument is a bit mask: bit 2 prepares link 1 and bit 1 prepares link 0, e.g. 3
         // prepares both with link 1 left active.
-        if ((last & 2) == 2) {
-            startTracker(1);
-            pauseTracker(1);
+        if ((links & 2) == 2) {
+            addTracker(1);
+            setActiveLink(1);
 
         }
-        if ((last & 1) == 1) {
-            startTracker(0);
-            if ((last & 2) != 2) {
-                pauseTracker(0);
+        if ((links & 1) == 1) {
+            addTracker(0);
+            if ((links & 2) != 2) {
+                setActiveLink(0);
             }
         }
     }
@@ -72,7 +71,7 @@ public class MetricManager implements TrackerRegistry {
     }
 
     @Override
-    public void pauseTracker(int linkType) {
+    public void setActiveLink(int linkType) {
         // Records the link as active even when no tracker exists for it.
         activeLinkType = linkType;
         LinkMetric metric = metricMap.get(linkType);
@@ -119,25 +118,25 @@ public class MetricManager implements TrackerRegistry {
     }
 
     @Override
-    public String getTrackerName(int track) {
-        byte[] b = MetricNative.getMetricSummary(track);
+    public String getTrackerName(int linkType) {
+        byte[] b = MetricNative.getMetricSummary(linkType);
         if (b != null) return new String(b);
         return null;
     }
 
     @Override
-    public void registerTracker(Context context, int trackType, String localIp, boolean chooseFirst) {
+    public void addExtraMetric(Context context, int trackType, String localIp, boolean active) {
         // Extra trackers need the native metric service running, otherwise the call is dropped.
         if (!GlobalFlags.measuring) {
             MpAccLog.e("MetricService", "The metric service is not started and events cannot be added.");
             return;
         }
         MpAccLog.i("MetricService", "addExtraMetric:" + trackType);
-        startTracker(trackType);
+        addTracker(trackType);
         LinkMetric linkMetric = metricMap.get(trackType);
         if (linkMetric != null) {
             linkMetric.setExtra(true);
-            linkMetric.setActive(chooseFirst);
+            linkMetric.setActive(active);
             NetworkMonitor.getInstance(context).requestNetwork(trackType);
 
             BasicNetworkCallback networkCallback =
@@ -171,7 +170,7 @@ public class MetricManager implements TrackerRegistry {
     }
 
     @Override
-    public void removeTracker(int trackType) {
+    public void deleteExtraMetric(int trackType) {
         MpAccLog.i("MetricService", "deleteExtraMetric:" + trackType);
         LinkMetric metric = metricMap.get(trackType);
         if (metric != null) metric.stop();

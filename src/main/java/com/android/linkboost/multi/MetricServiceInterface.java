@@ -29,7 +29,7 @@ public interface MetricServiceInterface extends IInterface {
 
     void addExtraMetric(int type, String url, boolean online) throws RemoteException;
 
-    void removeExtraMetric(int type) throws RemoteException;
+    void deleteExtraMetric(int type) throws RemoteException;
 
     String getMetricInfo(int networkId) throws RemoteException;
 
@@ -43,7 +43,7 @@ public interface MetricServiceInterface extends IInterface {
         static final int TRANSACTION_releaseNetwork = 6;
         static final int TRANSACTION_setDetectIp = 7;
         static final int TRANSACTION_addExtraMetric = 8;
-        static final int TRANSACTION_removeExtraMetric = 9;
+        static final int TRANSACTION_deleteExtraMetric = 9;
         static final int TRANSACTION_getMetricInfo = 10;
 
         public MetricServiceStub() {
@@ -90,7 +90,7 @@ public interface MetricServiceInterface extends IInterface {
                 case TRANSACTION_setDetectIp -> this.setDetectIp(data.readString());
                 case TRANSACTION_addExtraMetric ->
                         this.addExtraMetric(data.readInt(), data.readString(), data.readInt() != 0);
-                case TRANSACTION_removeExtraMetric -> this.removeExtraMetric(data.readInt());
+                case TRANSACTION_deleteExtraMetric -> this.deleteExtraMetric(data.readInt());
                 default -> info = this.getMetricInfo(data.readInt());
             }
             reply.writeNoException();
@@ -182,8 +182,8 @@ public interface MetricServiceInterface extends IInterface {
             }
 
             @Override
-            public void removeExtraMetric(int type) throws RemoteException {
-                send(TRANSACTION_removeExtraMetric, data -> data.writeInt(type));
+            public void deleteExtraMetric(int type) throws RemoteException {
+                send(TRANSACTION_deleteExtraMetric, data -> data.writeInt(type));
             }
 
             @Override

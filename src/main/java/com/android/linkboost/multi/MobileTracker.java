@@ -9,8 +9,8 @@ public class MobileTracker extends BaseTracker {
         // Runs only once until the running flag is cleared.
         if (running.getAndSet(true)) return;
         // Link type 0 is created, made active and marked as a non-extra tracker before it starts.
-        registry.startTracker(0);
-        registry.pauseTracker(0);
+        registry.addTracker(0);
+        registry.setActiveLink(0);
         registry.getTracker(0).setExtra(false);
         registry.getTracker(0).start();
         resumeActive();

@@ -12,23 +12,23 @@ public interface TrackerRegistry {
         return MetricManager.getInstance();
     }
 
-    void registerTracker(Context context, int networkType, String ifName, boolean alwaysMaster);
+    void addExtraMetric(Context context, int linkType, String localIp, boolean active);
 
-    void removeTracker(int trackerId);
+    void deleteExtraMetric(int linkType);
 
-    void stopTracker(int trackerId);
+    void setLinks(int links);
 
-    void pauseTracker(int trackerId);
+    void setActiveLink(int linkType);
 
     void stopAll();
 
-    LinkMetric getTracker(int trackerId);
+    LinkMetric getTracker(int linkType);
 
     ConcurrentHashMap<Integer, LinkMetric> getTrackers();
 
-    void startTracker(int trackerId);
+    void addTracker(int linkType);
 
-    String getTrackerName(int trackerId);
+    String getTrackerName(int linkType);
 
     void initialize(Context context);
 

@@ -10,8 +10,8 @@ public class WifiTracker extends BaseTracker {
         if (running.getAndSet(true)) return;
         // Link type 1 is created, made the active link and marked as a built-in, non-extra tracker
         // before it starts.
-        registry.startTracker(1);
-        registry.pauseTracker(1);
+        registry.addTracker(1);
+        registry.setActiveLink(1);
         registry.getTracker(1).setExtra(false);
         registry.getTracker(1).start();
         resumeActive();

@@ -57,7 +57,7 @@ public class MeasureRulesTest {
 
     @Test
     public void networkActionsChooseTheTracker() throws Exception {
-        MetricManager.getInstance().stopTracker(3);
+        MetricManager.getInstance().setLinks(3);
         GlobalFlags flags = new GlobalFlags(host.app);
         flags.config = new MeasureConfig();
         GlobalFlags.measuring = true;
@@ -112,11 +112,11 @@ public class MeasureRulesTest {
     @Test
     public void linkMaskPreparesTheTrackers() {
         MetricManager metrics = new MetricManager();
-        metrics.stopTracker(3);
+        metrics.setLinks(3);
         assertEquals(Set.of(0, 1), metrics.getTrackers().keySet());
         assertEquals(1, metrics.activeLinkType);
         metrics = new MetricManager();
-        metrics.stopTracker(1);
+        metrics.setLinks(1);
         assertEquals(Set.of(0), metrics.getTrackers().keySet());
         assertEquals(0, metrics.activeLinkType);
         assertTrue(((DelegatingListener) metrics.getTracker(0)).state.isMaster());
@@ -235,7 +235,7 @@ public class MeasureRulesTest {
                     public void releaseNetwork() { calls.add("release"); }
                     public void setDetectIp(String ip) { calls.add("detect " + ip); }
                     public void addExtraMetric(int id, String url, boolean update) { calls.add("update " + id + " " + url + " " + update); }
-                    public void removeExtraMetric(int id) { calls.add("policy " + id); }
+                    public void deleteExtraMetric(int id) { calls.add("policy " + id); }
                     public String getMetricInfo(int id) { return "info " + id; }
                 });
         metric.registerCallback(measureClient.callback);
@@ -245,7 +245,7 @@ public class MeasureRulesTest {
         metric.releaseNetwork();
         metric.setDetectIp("192.0.2.7:1");
         metric.addExtraMetric(1, "192.0.2.10", true);
-        metric.removeExtraMetric(4);
+        metric.deleteExtraMetric(4);
         assertEquals("info 5", metric.getMetricInfo(5));
         assertSame(measureClient.callback, calls.get(0));
         assertEquals(List.of("mp 1", "qos 0", "request", "release", "detect 192.0.2.7:1",

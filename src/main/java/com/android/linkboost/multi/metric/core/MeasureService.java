@@ -191,7 +191,7 @@ public class MeasureService extends Service {
             // Status 1 rebuilds the trackers before the task is told; other statuses reuse the
             // current ones.
             if (status == 1) {
-                TrackerRegistry.getInstance().stopTracker(connector.getAccLinks());
+                TrackerRegistry.getInstance().setLinks(connector.getAccLinks());
                 TrackerRegistry.getInstance().initialize(MeasureService.this);
             }
             // Before startMeasure has run, or after stopMeasure, these requests are dropped
@@ -205,7 +205,7 @@ public class MeasureService extends Service {
         @Override
         public void setUdpAccStatus(int status) throws RemoteException {
             if (status == 1) {
-                TrackerRegistry.getInstance().stopTracker(connector.getAccLinks());
+                TrackerRegistry.getInstance().setLinks(connector.getAccLinks());
                 TrackerRegistry.getInstance().initialize(MeasureService.this);
             }
             GlobalFlags task = measureTask;
@@ -217,7 +217,7 @@ public class MeasureService extends Service {
         @Override
         public void requestNetwork() throws RemoteException {
             MpAccLog.i("MeasureService", "requestNetwork");
-            TrackerRegistry.getInstance().stopTracker(connector.getAccLinks());
+            TrackerRegistry.getInstance().setLinks(connector.getAccLinks());
             TrackerRegistry.getInstance().initialize(MeasureService.this);
         }
 
@@ -234,12 +234,12 @@ public class MeasureService extends Service {
 
         @Override
         public void addExtraMetric(int type, String url, boolean online) throws RemoteException {
-            trackerRegistry.registerTracker(MeasureService.this, type, url, online);
+            trackerRegistry.addExtraMetric(MeasureService.this, type, url, online);
         }
 
         @Override
-        public void removeExtraMetric(int type) throws RemoteException {
-            trackerRegistry.removeTracker(type);
+        public void deleteExtraMetric(int type) throws RemoteException {
+            trackerRegistry.deleteExtraMetric(type);
         }
 
         @Override
