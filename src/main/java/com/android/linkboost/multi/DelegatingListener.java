@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class DelegatingListener implements LinkMetric {
     public PhyInterfaceState state;
-    public boolean enabled;
+    public boolean extra;
 
     public DelegatingListener(PhyInterfaceState state) {
         this.state = state;
@@ -33,12 +33,12 @@ public class DelegatingListener implements LinkMetric {
 
     @Override
     public boolean isExtra() {
-        return enabled;
+        return extra;
     }
 
     @Override
-    public void setExtra(boolean e) {
-        enabled = e;
+    public void setExtra(boolean extra) {
+        this.extra = extra;
     }
 
     @Override

@@ -250,10 +250,10 @@ public class MeasureClient {
         }
 
         @Override
-        public String getStatusText(int status) {
+        public String getMetricSummary(int type) {
             if (remoteService != null) {
                 try {
-                    return remoteService.getMetricInfo(status);
+                    return remoteService.getMetricSummary(type);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }

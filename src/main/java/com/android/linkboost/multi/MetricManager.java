@@ -118,7 +118,7 @@ public class MetricManager implements TrackerRegistry {
     }
 
     @Override
-    public String getTrackerName(int linkType) {
+    public String getMetricSummary(int linkType) {
         byte[] b = MetricNative.getMetricSummary(linkType);
         if (b != null) return new String(b);
         return null;

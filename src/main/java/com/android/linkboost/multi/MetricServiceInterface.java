@@ -31,7 +31,7 @@ public interface MetricServiceInterface extends IInterface {
 
     void deleteExtraMetric(int type) throws RemoteException;
 
-    String getMetricInfo(int networkId) throws RemoteException;
+    String getMetricSummary(int type) throws RemoteException;
 
     abstract class MetricServiceStub extends Binder implements MetricServiceInterface {
         private static final String DESCRIPTOR = "com.android.linkboost.multi.IMetricServiceInterface";
@@ -44,7 +44,7 @@ public interface MetricServiceInterface extends IInterface {
         static final int TRANSACTION_setDetectIp = 7;
         static final int TRANSACTION_addExtraMetric = 8;
         static final int TRANSACTION_deleteExtraMetric = 9;
-        static final int TRANSACTION_getMetricInfo = 10;
+        static final int TRANSACTION_getMetricSummary = 10;
 
         public MetricServiceStub() {
             attachInterface(this, DESCRIPTOR);
@@ -73,7 +73,7 @@ public interface MetricServiceInterface extends IInterface {
                 reply.writeString(DESCRIPTOR);
                 return true;
             }
-            if (code < TRANSACTION_registerCallback || code > TRANSACTION_getMetricInfo) {
+            if (code < TRANSACTION_registerCallback || code > TRANSACTION_getMetricSummary) {
                 return super.onTransact(code, data, reply, flags);
             }
             data.enforceInterface(DESCRIPTOR);
@@ -91,10 +91,10 @@ public interface MetricServiceInterface extends IInterface {
                 case TRANSACTION_addExtraMetric ->
                         this.addExtraMetric(data.readInt(), data.readString(), data.readInt() != 0);
                 case TRANSACTION_deleteExtraMetric -> this.deleteExtraMetric(data.readInt());
-                default -> info = this.getMetricInfo(data.readInt());
+                default -> info = this.getMetricSummary(data.readInt());
             }
             reply.writeNoException();
-            if (code == TRANSACTION_getMetricInfo) {
+            if (code == TRANSACTION_getMetricSummary) {
                 reply.writeString(info);
             }
             return true;
@@ -187,8 +187,8 @@ public interface MetricServiceInterface extends IInterface {
             }
 
             @Override
-            public String getMetricInfo(int networkId) throws RemoteException {
-                Parcel reply = call(TRANSACTION_getMetricInfo, data -> data.writeInt(networkId));
+            public String getMetricSummary(int type) throws RemoteException {
+                Parcel reply = call(TRANSACTION_getMetricSummary, data -> data.writeInt(type));
                 try {
                     return reply.readString();
                 } finally {

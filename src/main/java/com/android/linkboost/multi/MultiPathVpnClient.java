@@ -38,7 +38,7 @@ public class MultiPathVpnClient {
 
         void onUdpStatusChanged(int newStatus);
 
-        String getStatusText(int status);
+        String getMetricSummary(int type);
     }
 
     private static final String TAG = "MpAccVpnClient";

@@ -80,7 +80,7 @@ public class SummaryInfoController {
             AccConfig config = MultiPathVpnClient.peekInstance().getAccConfigValue();
             MultiPathVpnClient.VpnStatusListener listenerValue = MultiPathVpnClient.peekInstance().getListenerValue();
             if (listenerValue != null) {
-                final String detaildInfo = listenerValue.getStatusText(config.getAccMode());
+                final String detaildInfo = listenerValue.getMetricSummary(config.getAccMode());
                 MpAccLog.i("SummaryInfoController", "detaildInfo:" + detaildInfo);
                 if (!TextUtils.isEmpty(detaildInfo)) {
                     EventInfo eventInfo = new EventInfo();

@@ -28,7 +28,7 @@ public interface TrackerRegistry {
 
     void addTracker(int linkType);
 
-    String getTrackerName(int linkType);
+    String getMetricSummary(int linkType);
 
     void initialize(Context context);
 

@@ -1,9 +1,9 @@
 package com.android.linkboost.multi;
 
 public class TrackerSelector {
-    public BaseTracker firstTracker = new MobileTracker();
-    public BaseTracker secondTracker = new WifiTracker();
-    public BaseTracker thirdTracker = new AccTracker();
+    public BaseTracker mobileTracker = new MobileTracker();
+    public BaseTracker wifiTracker = new WifiTracker();
+    public BaseTracker accTracker = new AccTracker();
     public BaseTracker activeTracker;
 
     public void startActive(MeasureConfig metricConfig) {
@@ -19,13 +19,13 @@ public class TrackerSelector {
     public void selectTracker(int trackerType){
         switch (trackerType) {
             case 1:
-                activeTracker = firstTracker;
+                activeTracker = mobileTracker;
                 break;
             case 2:
-                activeTracker = secondTracker;
+                activeTracker = wifiTracker;
                 break;
             case 3:
-                activeTracker = thirdTracker;
+                activeTracker = accTracker;
                 break;
         }
 

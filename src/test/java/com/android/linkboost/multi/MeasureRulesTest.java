@@ -236,7 +236,7 @@ public class MeasureRulesTest {
                     public void setDetectIp(String ip) { calls.add("detect " + ip); }
                     public void addExtraMetric(int id, String url, boolean update) { calls.add("update " + id + " " + url + " " + update); }
                     public void deleteExtraMetric(int id) { calls.add("policy " + id); }
-                    public String getMetricInfo(int id) { return "info " + id; }
+                    public String getMetricSummary(int id) { return "info " + id; }
                 });
         metric.registerCallback(measureClient.callback);
         metric.setVpnStatus(1);
@@ -246,7 +246,7 @@ public class MeasureRulesTest {
         metric.setDetectIp("192.0.2.7:1");
         metric.addExtraMetric(1, "192.0.2.10", true);
         metric.deleteExtraMetric(4);
-        assertEquals("info 5", metric.getMetricInfo(5));
+        assertEquals("info 5", metric.getMetricSummary(5));
         assertSame(measureClient.callback, calls.get(0));
         assertEquals(List.of("mp 1", "qos 0", "request", "release", "detect 192.0.2.7:1",
                 "update 1 192.0.2.10 true", "policy 4"), calls.subList(1, calls.size()));

@@ -109,7 +109,7 @@ public class RegisterRulesTest {
             public void onStatusChanged(int status) { }
             public void onDetectAddrChanged(String detectAddr) { messages.add(detectAddr); }
             public void onUdpStatusChanged(int status) { }
-            public String getStatusText(int status) { return ""; }
+            public String getMetricSummary(int type) { return ""; }
         });
         CallbackBroadcaster.registerListener(client.callback);
         MpAccRegister.applyDetectAddrs(accessPoint());

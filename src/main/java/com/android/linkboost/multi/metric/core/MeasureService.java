@@ -243,8 +243,8 @@ public class MeasureService extends Service {
         }
 
         @Override
-        public String getMetricInfo(int networkId) throws RemoteException {
-            return trackerRegistry.getTrackerName(networkId);
+        public String getMetricSummary(int type) throws RemoteException {
+            return trackerRegistry.getMetricSummary(type);
         }
     }
 
