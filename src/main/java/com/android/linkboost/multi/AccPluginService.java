@@ -16,8 +16,8 @@ public class AccPluginService {
 
     public LogPlugin logPlugin;
 
-    public void setPlugin(AccProxyPlugin ccProxyPlugin){
-        this.accProxyPlugin = ccProxyPlugin;
+    public void setPlugin(AccProxyPlugin accProxyPlugin){
+        this.accProxyPlugin = accProxyPlugin;
     }
 
     public void setPlugin(CrashReportPlugin crashReportPlugin){

@@ -172,7 +172,7 @@ public class GlobalFlags extends Handler {
 
                     MpAccLog.i(TAG, "handleMessage: SINGLE_NETWORK_ACTION");
                     if (isAccTunDev() && !connector.hasPlugin()) {
-                        MetricListenerDispatcher.notifyEventInfo(
+                        MetricListenerDispatcher.notifyStopMpAcc(
                                 1,"SIGNAL_NETWORK_CARD");
 
                     }
@@ -349,13 +349,13 @@ public class GlobalFlags extends Handler {
         @Override
         public void notifyDisableAcc(DisableAccEvent disableAccEvent) {
             MpAccLog.i(TAG, "notifyDisableAcc: " + disableAccEvent);
-            // Mandatory disables go to notifyServerInfo and the rest to notifyEventInfo, each with
+            // Mandatory disables go to notifyMpAccStatus and the rest to notifyStopMpAcc, each with
             // the same code and reason.
             if (disableAccEvent.getMandatory()) {
-                MetricListenerDispatcher.notifyServerInfo((int) disableAccEvent.getCode(),
+                MetricListenerDispatcher.notifyMpAccStatus((int) disableAccEvent.getCode(),
                         disableAccEvent.getReason());
             } else {
-                MetricListenerDispatcher.notifyEventInfo((int) disableAccEvent.getCode(),
+                MetricListenerDispatcher.notifyStopMpAcc((int) disableAccEvent.getCode(),
                         disableAccEvent.getReason());
             }
         }
@@ -465,7 +465,7 @@ public class GlobalFlags extends Handler {
             clearMessages(tracker);
             getNetworkStrategy(tracker).stopActive();
             if (getAccStatusOf(tracker) == 1) {
-                MetricListenerDispatcher.notifyEventInfo(
+                MetricListenerDispatcher.notifyStopMpAcc(
                         3, "onNetworkUnavailable");
             } else {
                 MetricListenerDispatcher.notifyNoPolicy(3);

@@ -12,13 +12,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MetricListenerDispatcher {
     public static final List<IMetricServiceCallback> listeners = new CopyOnWriteArrayList<>();
 
-    public static void addNetworkProviderCallback(IMetricServiceCallback listener) {
+    public static void addCallback(IMetricServiceCallback listener) {
         if (listener != null && !listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public static void removeNetworkProviderCallback(IMetricServiceCallback listener) {
+    public static void removeCallback(IMetricServiceCallback listener) {
         listeners.remove(listener);
     }
 
@@ -69,12 +69,12 @@ public class MetricListenerDispatcher {
     }
 
     /** A mandatory disable: the client stops acceleration and measurement. */
-    public static void notifyServerInfo(int code, String reason) {
+    public static void notifyMpAccStatus(int code, String reason) {
         notifyAll(listener -> listener.onMpAccStatus(code, reason));
     }
 
     /** A reminder: the client reports it as a stop of multipath acceleration. */
-    public static void notifyEventInfo(int code, String reason) {
+    public static void notifyStopMpAcc(int code, String reason) {
         notifyAll(listener -> listener.onStopMpAcc(code, reason));
     }
 }

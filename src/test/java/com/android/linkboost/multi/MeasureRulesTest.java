@@ -47,7 +47,7 @@ public class MeasureRulesTest {
         SummaryInfoController.getInstance(host.app);
         measureClient = MeasureClient.getInstance(host.app);
         MpAccServiceConnector.getInstance().setService(measureClient.callback);
-        MetricListenerDispatcher.addNetworkProviderCallback(measureClient.callback);
+        MetricListenerDispatcher.addCallback(measureClient.callback);
         CallbackManager.addMeasureCallback(new MeasureRecorder(received));
     }
 

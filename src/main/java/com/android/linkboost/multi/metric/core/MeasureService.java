@@ -170,7 +170,7 @@ public class MeasureService extends Service {
         @Override
         public void registerCallback(IMetricServiceCallback callback) throws RemoteException {
             MpAccLog.i("MeasureService", "registerCallback:" + callback);
-            MetricListenerDispatcher.addNetworkProviderCallback(callback);
+            MetricListenerDispatcher.addCallback(callback);
             // Must be set before notifyAll, or the woken thread would still see no service and
             // report code 4.
             connector.setService(callback);
@@ -183,7 +183,7 @@ public class MeasureService extends Service {
         public void unregisterCallback(IMetricServiceCallback callback) throws RemoteException {
             //取消注册callback call stopMeasure
             MeasureService.this.stopMeasure();
-            MetricListenerDispatcher.removeNetworkProviderCallback(callback);
+            MetricListenerDispatcher.removeCallback(callback);
         }
 
         @Override
