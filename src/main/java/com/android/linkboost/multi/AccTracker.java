@@ -11,7 +11,7 @@ public class AccTracker extends BaseTracker {
         if (running.getAndSet(true)) {
             return;
         }
-        // Stops the tracker keyed by the current acc links, then calls start on every tracker in
+        // Prepares the trackers of the current acc links, then calls start on every tracker in
         // the registry.
         registry.setLinks(MpAccServiceConnector.getInstance().getAccLinks());
         registry.getTrackers().forEach((integer, metric) -> metric.start());

@@ -52,7 +52,7 @@ public class DataProcessor {
                 detail.setTotalTxBytes(value.getTotalTxBytes());
 
                 int type = NetworkMonitor.peekInstance()
-                        .getNetworkIdByName(value.getSrc().getIp());
+                        .getNetworkIdByIp(value.getSrc().getIp());
                 detail.setType(type);
                 detail.setIfName(NetworkMonitor.peekInstance().getNetworkName(type));
                 pathDetails.add(detail);

@@ -35,14 +35,13 @@ public class ForegroundServiceUtil {
 
     MpAccLog.i("ForegroundUtil", "startForeground:" + channelIdWeb);
 
-    String NOTIFICATION_CHANNEL_ID_WEB = channelIdWeb;
     Notification notification;
     // Notification channels exist only from Android O, and there a notification without a valid
     // channel fails to post.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationChannel notificationChannel =
           new NotificationChannel(
-              NOTIFICATION_CHANNEL_ID_WEB, name, NotificationManager.IMPORTANCE_HIGH);
+              channelIdWeb, name, NotificationManager.IMPORTANCE_HIGH);
 
       notificationChannel.setShowBadge(true);
       notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -52,7 +51,7 @@ public class ForegroundServiceUtil {
       notificationManager.createNotificationChannel(notificationChannel);
 
       notification =
-          new Notification.Builder(service).setChannelId(NOTIFICATION_CHANNEL_ID_WEB).getNotification();
+          new Notification.Builder(service).setChannelId(channelIdWeb).getNotification();
     } else {
       // 低版本不支持通道创建
       notification =

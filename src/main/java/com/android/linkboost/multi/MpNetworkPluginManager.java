@@ -8,10 +8,10 @@ import android.net.Network;
  * Passes network callbacks on to one NetworkManager, created from the context at construction.
  */
 public class MpNetworkPluginManager {
-    private final NetworkManager mMpNetworkManger;
+    private final NetworkManager mMpNetworkManager;
 
     public MpNetworkPluginManager(Context context) {
-        mMpNetworkManger = NetworkManager.create(context);
+        mMpNetworkManager = NetworkManager.create(context);
     }
 
     /**
@@ -19,10 +19,10 @@ public class MpNetworkPluginManager {
      */
     public void onLinkPropertiesChanged(int type, Network network, LinkProperties properties)
     {
-            mMpNetworkManger.onLinkPropertiesChanged(type, network, properties);
+            mMpNetworkManager.onLinkPropertiesChanged(type, network, properties);
     }
 
     public void onLost(Network network){
-            mMpNetworkManger.onNetworkLost(network);
+            mMpNetworkManager.onNetworkLost(network);
     }
 }

@@ -267,16 +267,16 @@ public class NetworkMonitor {
     }
 
     /**
-     * Matches by IP text, not interface name; returns -1 for an empty name or no match.
+     * Matches by IP text; returns -1 for an empty ip or no match.
      */
-    public int getNetworkIdByName(String name) {
-        if (TextUtils.isEmpty(name)) {
+    public int getNetworkIdByIp(String ip) {
+        if (TextUtils.isEmpty(ip)) {
             return -1;
         }
         List<BasicNetworkCallback> networks = this.requester.getAllNetworks();
         for (BasicNetworkCallback network : networks) {
             if (network != null && network.getIp() != null) {
-                if (network.getIp().equals(name)) {
+                if (network.getIp().equals(ip)) {
                     return network.getNetworkType();
                 }
             }

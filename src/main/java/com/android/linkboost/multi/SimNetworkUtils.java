@@ -29,7 +29,7 @@ public class SimNetworkUtils {
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm == null) return false;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int simState = tm.getSimState(slotIndex);
             return simState == TelephonyManager.SIM_STATE_READY;
         } else {
@@ -53,8 +53,8 @@ public class SimNetworkUtils {
             return false;
         }
         try {
-            ConnectivityManager ConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo activeNetworkInfo = ConnectivityManager.getActiveNetworkInfo();
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo activeNetworkInfo = cm.getActiveNetworkInfo();
             if (activeNetworkInfo == null) {
                 return false;
             }
