@@ -8,6 +8,7 @@ import android.net.Network;
 import android.text.TextUtils;
 
 import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.multi.util.Constants;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,7 +37,7 @@ public class MetricManager implements TrackerRegistry {
         if (metricMap.get(linkType) != null) return;
         // Link 0 gets the default metric, which requests its network on attach; other links get a
         // plain interface state.
-        if (linkType != 0) {
+        if (linkType != Constants.TYPE_MOBILE) {
             metricMap.put(linkType, new DelegatingListener(
                     new PhyInterfaceState(linkType)));
         } else {
@@ -51,14 +52,14 @@ public class MetricManager implements TrackerRegistry {
         // The argument is a bit mask: bit 2 prepares link 1 and bit 1 prepares link 0, e.g. 3
         // prepares both with link 1 left active.
         if ((links & 2) == 2) {
-            addTracker(1);
-            setActiveLink(1);
+            addTracker(Constants.TYPE_WIFI);
+            setActiveLink(Constants.TYPE_WIFI);
 
         }
         if ((links & 1) == 1) {
-            addTracker(0);
+            addTracker(Constants.TYPE_MOBILE);
             if ((links & 2) != 2) {
-                setActiveLink(0);
+                setActiveLink(Constants.TYPE_MOBILE);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.net.Network;
 import android.os.ParcelFileDescriptor;
 
 import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.multi.util.Constants;
 import com.google.gson.Gson;
 
 import java.io.FileDescriptor;
@@ -23,32 +24,32 @@ public class MetricNative implements AndroidNetworkService {
     /**
      * The native start call is run on its own thread so the caller is not held by it.
      */
-    public static void startMetricService(AccNotifyService accNotifyService, long sessionId) {
-        new Thread(() -> BrileRa.startMpMetricService(accNotifyService, sessionId)).start();
+    public static void startMetricService(AccNotifyService accNotifyService, long mode) {
+        new Thread(() -> BrileRa.startMpMetricService(accNotifyService, mode)).start();
     }
 
     /**
      * The config is sent as JSON; serialization or native failures are only printed, so the config
      * may silently not apply.
      */
-    public static void setMetricConfig(long sessionId, MetricConfig config) {
+    public static void setMetricConfig(long mode, MetricConfig config) {
         try {
             MpAccLog.i("MetricNative", "setMetricConfig:" + config);
             String json = new Gson().toJson(config);
-            BrileRa.setMetricConfig(sessionId, json);
+            BrileRa.setMetricConfig(mode, json);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void sendMetricAccEvent(int linkType, boolean on) {
+    public static void sendMetricAccEvent(int mode, boolean on) {
         MetricAccEvent event = new MetricAccEvent();
         event.setStatus(on);
-        // Network type is always 2 here, whatever link type is passed.
-        event.setNetworkType(2L);
-        event.setMode(linkType);
+        // Network type is always TYPE_ACC here, whatever mode is passed.
+        event.setNetworkType(Constants.TYPE_ACC);
+        event.setMode(mode);
         MpAccServiceConnector connector = MpAccServiceConnector.getInstance();
-        // With remote mode on, the native side is pointed at a local SOCKS proxy on the port the
+        // With SOCKS enabled, the native side is pointed at a local SOCKS proxy on the port the
         // connector reports.
         if (connector.isSocksEnabled()) {
             event.setEnableSocksProxy(true);
@@ -100,7 +101,7 @@ public class MetricNative implements AndroidNetworkService {
             }
             MpAccLog.d("MetricNative", "bindNetwork type:" + type + " fd:" + fd);
             // A link type of -1 binds to the active network instead of a specific tracked one.
-            Network network = type != -1 ?
+            Network network = type != Constants.TYPE_NONE ?
                     NetworkMonitor.peekInstance()
                             .getNetworkInfo((int) type).getNetwork()
                     : NetworkMonitor.peekInstance().getActiveNetwork();

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.android.linkboost.multi.acc.service.MpAccVpnService;
 import com.android.linkboost.multi.log.MpAccLog;
 import com.android.linkboost.multi.register.MpAccRegister;
+import com.android.linkboost.multi.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -176,7 +177,7 @@ public class MultiPathVpnClient {
                 // The probe hosts are added only when routing is selective, that is ip mode 1 or a
                 // non-empty route list. routeIps must be non-null here or the outer catch reports
                 // a setup failure.
-                if (accConfig.getIpMode() == 1 || !routeIps.isEmpty()) {
+                if (accConfig.getIpMode() == Constants.IP_LIB_OPEN || !routeIps.isEmpty()) {
                     // If speed test addresses are set.
                     if (!TextUtils.isEmpty(probeAddrs)) {
                         try {

@@ -16,6 +16,7 @@ import android.os.ParcelFileDescriptor;
 
 import com.android.linkboost.multi.log.MpAccLog;
 import com.android.linkboost.multi.register.MpAccRegister;
+import com.android.linkboost.multi.util.Constants;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
@@ -341,7 +342,7 @@ public class MultipathNativeInterface implements AndroidNetworkService, Multipat
             Network network = null;
             // The cast to int truncates the long type, and a missing entry in the monitor makes
             // getNetworkInfo's result null, which falls into the catch below.
-            if (type != -1L) {
+            if (type != Constants.TYPE_NONE) {
                 network = NetworkMonitor.peekInstance().getNetworkInfo((int) type).getNetwork();
             } else {
                 // no specific interface: let the callback protect the socket, else use the default network

@@ -5,6 +5,7 @@ import android.net.LinkProperties;
 import android.net.Network;
 
 import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.multi.util.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,16 +62,16 @@ public class MultipathNetworkManager implements NetworkManager{
     public void requestByFlags(int flags) {
         // each flag bit requests one interface type
         if ((flags & 2) == 2) {
-            requestNetwork(1);
+            requestNetwork(Constants.TYPE_WIFI);
         }
         if ((flags & 1) == 1) {
-            requestNetwork(0);
+            requestNetwork(Constants.TYPE_MOBILE);
         }
         if ((flags & 4) == 4) {
-            requestNetwork(9);
+            requestNetwork(Constants.TYPE_ETH);
         }
         if ((flags & 8) == 8) {
-            requestNetwork(4);
+            requestNetwork(Constants.TYPE_DANGLE);
         }
     }
 
@@ -156,16 +157,16 @@ public class MultipathNetworkManager implements NetworkManager{
         }
         BasicNetworkCallback basicNetwork;
         switch (type) {
-            case 0:
+            case Constants.TYPE_MOBILE:
                 basicNetwork = new MobileNetwork(context);
                 break;
-            case 1:
+            case Constants.TYPE_WIFI:
                 basicNetwork = new WifiNetworkCallback(context);
                 break;
-            case 9:
+            case Constants.TYPE_ETH:
                 basicNetwork = new EthNetworkTracker(context);
                 break;
-            case 4:
+            case Constants.TYPE_DANGLE:
                 basicNetwork = new DangleNetworkTracker(context);
                 break;
             default:

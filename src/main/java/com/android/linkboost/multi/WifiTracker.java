@@ -1,6 +1,7 @@
 package com.android.linkboost.multi;
 
 import com.android.linkboost.multi.log.MpAccLog;
+import com.android.linkboost.multi.util.Constants;
 
 public class WifiTracker extends BaseTracker {
     @Override
@@ -10,10 +11,10 @@ public class WifiTracker extends BaseTracker {
         if (running.getAndSet(true)) return;
         // Link type 1 is created, made the active link and marked as a built-in, non-extra tracker
         // before it starts.
-        registry.addTracker(1);
-        registry.setActiveLink(1);
-        registry.getTracker(1).setExtra(false);
-        registry.getTracker(1).start();
+        registry.addTracker(Constants.TYPE_WIFI);
+        registry.setActiveLink(Constants.TYPE_WIFI);
+        registry.getTracker(Constants.TYPE_WIFI).setExtra(false);
+        registry.getTracker(Constants.TYPE_WIFI).start();
         resumeActive();
     }
 }

@@ -30,6 +30,7 @@ import com.android.linkboost.multi.ValueUtil;
 import com.android.linkboost.multi.VpnServiceInterface;
 import com.android.linkboost.multi.log.MpAccLog;
 import com.android.linkboost.multi.register.MpAccRegister;
+import com.android.linkboost.multi.util.Constants;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -311,7 +312,7 @@ public class MpAccVpnService extends VpnService {
         }
 
         if (!socksEnabled) {
-          if (ipMode == 1) {
+          if (ipMode == Constants.IP_LIB_OPEN) {
             try {
               String ipLibStrings = EncryptedFileUtil.readFile(this, "IPLib.txt");
               String[] lines = ipLibStrings.split("\n");
