@@ -17,9 +17,9 @@ public class DataProcessor {
      * Converts one native JSON sample into per-path details; any parse or lookup failure is logged
      * and the sample dropped.
      */
-    public void processData(String s, int interval) {
+    public void processData(String json, int interval) {
         try {
-            DataSimple data = gson.fromJson(s, DataSimple.class);
+            DataSimple data = gson.fromJson(json, DataSimple.class);
 
             if (data == null) {
                 return;

@@ -44,8 +44,8 @@ public class PhyInterfaceState {
         return master;
     }
 
-    public void setMaster(boolean e) {
-        master = e;
+    public void setMaster(boolean master) {
+        this.master = master;
     }
 
     public void onAttach(Context context) {
