@@ -281,9 +281,9 @@ public class MeasureClient {
 
 
         @Override
-        public void onDetectServerUpdate(int state, String message, int mode) throws RemoteException {
-            CallbackManager.notifyDetectServerUpdate(state, message, mode);
-            MpAccRegister.ipMap.put(state, message);
+        public void onDetectServerUpdate(int type, String ip, int port) throws RemoteException {
+            CallbackManager.notifyDetectServerUpdate(type, ip, port);
+            MpAccRegister.ipMap.put(type, ip);
         }
 
         @Override
@@ -318,8 +318,8 @@ public class MeasureClient {
         }
 
         @Override
-        public void onRttChanged(int code, int addVpn) throws RemoteException {
-            CallbackManager.notifyRttChanged(code, addVpn);
+        public void onRttChanged(int type, int rtt) throws RemoteException {
+            CallbackManager.notifyRttChanged(type, rtt);
 
         }
 
